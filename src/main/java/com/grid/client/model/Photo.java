@@ -1,0 +1,14 @@
+package com.grid.client.model;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+
+/**
+ * Pairs a saved file name with its in-memory bitmap.
+ */
+public class Photo implements Serializable {
+
+	public String savedName;
+	public Bitmap bitmap;
+}
