@@ -1,0 +1,56 @@
+package com.grid.client;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.grid.client.activity.ChangePwdActivity;
+import com.grid.client.activity.ParentActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The main screen after login: the team's name and a grid of cells, one a screen.
+ */
+public class GridActivity extends ParentActivity implements AdapterView.OnItemClickListener {
+	private static final String KEY_ICON = "icon";
+	private static final String KEY_TITLE = "title";
+
+	private final List<Class<?>> menuTargets = new ArrayList<Class<?>>();
+	private final List<Map<String, Object>> menuItems = new ArrayList<Map<String, Object>>();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		((TextView) findViewById(R.id.main_view_top_title)).setText(getIntent().getStringExtra("teamname"));
+
+		addMenuItem(R.drawable.icon_01, R.string.change_password, ChangePwdActivity.class);
+
+		GridView menu = (GridView) findViewById(R.id.main_gridview_menu);
+		menu.setAdapter(new SimpleAdapter(this, menuItems, R.layout.main_menu_item,
+				new String[] { KEY_ICON, KEY_TITLE },
+				new int[] { R.id.view_app_item_img_icon, R.id.view_app_item_txt_title }));
+		menu.setOnItemClickListener(this);
+	}
+
+	private void addMenuItem(int iconId, int titleId, Class<?> target) {
+		Map<String, Object> item = new HashMap<String, Object>();
+		item.put(KEY_ICON, iconId);
+		item.put(KEY_TITLE, getString(titleId));
+		menuItems.add(item);
+		menuTargets.add(target);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		startActivity(new Intent(this, menuTargets.get(position)));
+	}
+}
