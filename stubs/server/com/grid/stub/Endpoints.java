@@ -4,6 +4,7 @@
  */
 package com.grid.stub;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,8 +43,70 @@ class Endpoints {
 			user.put("password", req.get("password"));
 			return ok();
 		}
+		case "client/unit_clientListUnits.action": {
+			JSONArray units = new JSONArray();
+			JSONArray all = s.table("units");
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).optString("teamId").equals(req.get("teamId"))) {
+					units.put(all.getJSONObject(i));
+				}
+			}
+			return ok().put("pageInfo", new JSONObject().put("pageData", units));
+		}
+		case "client/unit_clientViewUnit.action": {
+			JSONObject unit = s.find("units", "id", req.get("unitId"));
+			return unit == null ? fail(1, "单位不存在") : ok().put("unit", unit);
+		}
+		case "client/unit_clientSave.action": {
+			JSONObject unit = req.get("id") == null ? null : s.find("units", "id", req.get("id"));
+			if (unit == null) {
+				unit = new JSONObject().put("id", s.nextId("units"));
+				s.table("units").put(unit);
+			}
+			unit.put("teamId", req.getInt("teamId")).put("name", req.get("unitName"))
+					.put("address", req.get("unitAddress")).put("person", req.get("unitPerson"))
+					.put("hasAutoDevice", req.getInt("hasAutoDevice"));
+			for (String field : UNIT_FIELDS) {
+				unit.put(field, req.params.containsKey(field) ? req.get(field) : "");
+			}
+			markTaskDone(s, req);
+			return ok();
+		}
+		case "client/unit_clientDelete.action": {
+			JSONObject unit = s.find("units", "id", req.get("id"));
+			if (unit == null) {
+				return fail(1, "单位不存在");
+			}
+			if (s.find("inspections", "gridUnitId", req.get("id")) != null) {
+				return fail(2, "此单位已经被检查表引用,不能删除");
+			}
+			remove(s.table("units"), unit);
+			return ok();
+		}
 		default:
 			return null;
+		}
+	}
+
+	/** The unit fields that the save form sends under their own names. */
+	private static final String[] UNIT_FIELDS = { "tel1", "tel2", "buildingFloor", "buildingHeight",
+			"buildingArea", "areaCatalog", "areaType", "areaType2", "smallStores", "smallUnitNumber",
+			"bedNumber", "unitNumber", "officeHeight", "homeFloor", "homeNumber", "homeNumber2", "memo" };
+
+	/** A submission made for a task ("taskId") completes that task. */
+	static void markTaskDone(StubServer s, StubServer.Request req) throws JSONException {
+		JSONObject task = req.get("taskId") == null ? null : s.find("tasks", "id", req.get("taskId"));
+		if (task != null) {
+			task.put("done", true);
+		}
+	}
+
+	static void remove(JSONArray rows, JSONObject row) throws JSONException {
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.get(i) == row) {
+				rows.remove(i);
+				return;
+			}
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.grid.client.activity.ChangePwdActivity;
+import com.grid.client.activity.GridUnitListActivity;
 import com.grid.client.activity.ParentActivity;
 
 import java.util.ArrayList;
@@ -32,7 +33,8 @@ public class GridActivity extends ParentActivity implements AdapterView.OnItemCl
 		setContentView(R.layout.main);
 		((TextView) findViewById(R.id.main_view_top_title)).setText(getIntent().getStringExtra("teamname"));
 
-		addMenuItem(R.drawable.icon_01, R.string.change_password, ChangePwdActivity.class);
+		addMenuItem(R.drawable.icon_01, R.string.menu_item_title_1, GridUnitListActivity.class);
+		addMenuItem(R.drawable.icon_11, R.string.change_password, ChangePwdActivity.class);
 
 		GridView menu = (GridView) findViewById(R.id.main_gridview_menu);
 		menu.setAdapter(new SimpleAdapter(this, menuItems, R.layout.main_menu_item,

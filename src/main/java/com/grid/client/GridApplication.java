@@ -23,6 +23,7 @@ public class GridApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		GlobalConfig.loadPlaceTypes(getResources());
 	}
 
 	/**

@@ -3,20 +3,31 @@ package com.grid.client;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.grid.client.model.Team;
 import com.grid.client.model.User;
 import com.grid.stub.StubServer;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the stand-in server on a free port of this machine and points the app at it. */
@@ -64,6 +75,46 @@ public abstract class AppTestCase {
 		team.setId(teamId);
 		user.setTeam(team);
 		GlobalConfig.LOGIN_USER = user;
+	}
+
+	/** A long-press menu item as the list hands it over for the row at position. */
+	protected static MenuItem contextItem(int itemId, int position) {
+		return new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		};
+	}
+
+	/** Taps the main screen's cell with that title; gives the intent it starts. */
+	protected static Intent openMenu(GridActivity main, String title) {
+		GridView menu = (GridView) main.findViewById(R.id.main_gridview_menu);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (title.equals(((Map<?, ?>) menu.getAdapter().getItem(i)).get("title"))) {
+				menu.performItemClick(null, i, i);
+				return shadowOf(main).getNextStartedActivity();
+			}
+		}
+		return null;
+	}
+
+	/** Types the text into the input dialog on screen and confirms it. */
+	protected static void answerInputDialog(String... texts) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		int[] fields = texts.length == 1 ? new int[] { R.id.input_dialog_et }
+				: new int[] { R.id.input_dialog_et1, R.id.input_dialog_et2 };
+		for (int i = 0; i < texts.length; i++) {
+			((EditText) dialog.findViewById(fields[i])).setText(texts[i]);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button of the dialog on screen. */
+	protected static void clickDialogButton(int buttonId) {
+		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The message of the MessageDialog on screen, or null. */

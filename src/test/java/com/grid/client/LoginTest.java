@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.grid.client.activity.AutoLoginActivity;
@@ -65,9 +64,6 @@ public class LoginTest extends AppTestCase {
 
 		GridActivity main = Robolectric.buildActivity(GridActivity.class, started).setup().get();
 		assertEquals("三里庵网格", ((TextView) main.findViewById(R.id.main_view_top_title)).getText().toString());
-		GridView menu = (GridView) main.findViewById(R.id.main_gridview_menu);
-		menu.performItemClick(null, 0, 0);
-		assertEquals(ChangePwdActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ChangePwdActivity.class.getName(), openMenu(main, "修改密码").getComponent().getClassName());
 	}
 }

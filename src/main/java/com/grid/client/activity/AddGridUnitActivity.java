@@ -183,10 +183,13 @@ public class AddGridUnitActivity extends ParentActivity implements
 			area.setText(gridUnit.buildingArea);
 			StringBuffer type=new StringBuffer ();
 			type.append(GlobalConfig.GRID_UNIT_AREA_CATALOG_MAP.get(gridUnit.areaCatalog));
+			group = Integer.parseInt(gridUnit.areaCatalog) - 1;
 			if(gridUnit.areaCatalog.equals("1")){
-				type.append("|"+(String) GlobalConfig.GRID_UNIT_AREA_TYPE_MAP_SMALL.get(gridUnit.areaType2));
+				type.append("|"+(String) GlobalConfig.GRID_UNIT_AREA_TYPE_MAP_SMALL.get(gridUnit.areaType));
+				child = Integer.parseInt(gridUnit.areaType) - 21;
 			}else if(gridUnit.areaCatalog.equals("2")){
 				type.append("|"+(String) GlobalConfig.GRID_UNIT_AREA_TYPE_MAP_BIG.get(gridUnit.areaType2));
+				child = Integer.parseInt(gridUnit.areaType2) - 51;
 			}
 			if(gridUnit.homeFloor!=null&&!gridUnit.homeFloor.equals("")){
 				type.append("|住宅楼层数"+gridUnit.homeFloor);
