@@ -4,6 +4,9 @@
  */
 package com.grid.stub;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,9 +86,91 @@ class Endpoints {
 			remove(s.table("units"), unit);
 			return ok();
 		}
+		case "client/small_clientListMyInspections.action": {
+			JSONArray list = new JSONArray();
+			JSONArray all = s.table("inspections");
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).optString("userId").equals(req.get("userId"))) {
+					list.put(inspectionJson(s, all.getJSONObject(i)));
+				}
+			}
+			return ok().put("pageInfo", new JSONObject().put("pageData", list));
+		}
+		case "client/small_clientViewInspection.action": {
+			JSONObject row = s.find("inspections", "id", req.get("id"));
+			if (row == null) {
+				return fail(1, "检查记录不存在");
+			}
+			boolean canEdit = row.optString("userId").equals(req.get("userId")) && !row.optBoolean("hasFlow");
+			return ok().put("inspection", inspectionJson(s, row)).put("canEdit", canEdit ? 0 : 1);
+		}
+		case "client/small_clientSubmitInspection.action": {
+			JSONObject row = req.get("id") == null ? null : s.find("inspections", "id", req.get("id"));
+			if (row == null) {
+				row = new JSONObject().put("id", s.nextId("inspections")).put("createTime", now())
+						.put("photos", new JSONArray()).put("item7_days", "");
+				s.table("inspections").put(row);
+			}
+			for (String field : INSPECTION_FIELDS) {
+				if (req.params.containsKey(field)) {
+					row.put(field, req.get(field));
+				}
+			}
+			if (req.get("taskId") != null) {
+				row.put("hasFlow", true);
+				JSONObject task = s.find("tasks", "id", req.get("taskId"));
+				JSONObject unit = task == null ? null : s.find("units", "name", task.optString("unitName"));
+				row.put("gridUnitId", unit == null ? "" : unit.optString("id"));
+				row.put("unitName", req.get("unitName"));
+			} else {
+				row.put("gridUnitId", req.get("unitId"));
+			}
+			if (req.files.containsKey("photo")) {
+				row.getJSONArray("photos").put(s.saveFile("inspection", req.files.get("photo")));
+			}
+			markTaskDone(s, req);
+			return ok();
+		}
+		case "client/small_clientDeleteInspection.action": {
+			JSONObject row = s.find("inspections", "id", req.get("id"));
+			if (row == null || !row.optString("userId").equals(req.get("userId"))) {
+				return fail(1, "删除消防检查信息失败");
+			}
+			if (row.optBoolean("hasFlow")) {
+				return fail(2, "此检查表已产生任务流程,不能删除");
+			}
+			remove(s.table("inspections"), row);
+			return ok();
+		}
 		default:
 			return null;
 		}
+	}
+
+	/** The inspection fields that the form sends under their own names. */
+	private static final String[] INSPECTION_FIELDS = { "userId", "teamId", "checkTime", "latitude",
+			"longitude", "item1", "item2", "item3", "item4", "item5", "item6", "item7", "item7_days", "item9",
+			"item10", "item11", "item12", "item13" };
+
+	/** An inspection as the client reads it: its unit's name and its photos' saved names. */
+	private static JSONObject inspectionJson(StubServer s, JSONObject row) throws JSONException {
+		JSONObject json = new JSONObject(row.toString());
+		JSONObject unit = s.find("units", "id", row.optString("gridUnitId"));
+		json.put("deptName", unit != null ? unit.getString("name") : row.optString("unitName"));
+		JSONArray photos = new JSONArray();
+		JSONArray names = row.getJSONArray("photos");
+		for (int i = 0; i < names.length(); i++) {
+			photos.put(new JSONObject().put("savedName", names.getString(i)));
+		}
+		json.put("uploadPhotos", photos);
+		for (String field : INSPECTION_FIELDS) {
+			json.put(field, row.optString(field));
+		}
+		return json;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** The unit fields that the save form sends under their own names. */

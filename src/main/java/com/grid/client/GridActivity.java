@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.grid.client.activity.ChangePwdActivity;
 import com.grid.client.activity.GridUnitListActivity;
 import com.grid.client.activity.ParentActivity;
+import com.grid.client.activity.SmallInspectionListActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,6 +35,7 @@ public class GridActivity extends ParentActivity implements AdapterView.OnItemCl
 		((TextView) findViewById(R.id.main_view_top_title)).setText(getIntent().getStringExtra("teamname"));
 
 		addMenuItem(R.drawable.icon_01, R.string.menu_item_title_1, GridUnitListActivity.class);
+		addMenuItem(R.drawable.icon_02, R.string.list_my_small_inspections, SmallInspectionListActivity.class);
 		addMenuItem(R.drawable.icon_11, R.string.change_password, ChangePwdActivity.class);
 
 		GridView menu = (GridView) findViewById(R.id.main_gridview_menu);

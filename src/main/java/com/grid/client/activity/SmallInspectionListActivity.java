@@ -175,8 +175,8 @@ public class SmallInspectionListActivity extends ParentActivity implements
 
 				if (retCode != 0) {
 					messageDialog.tag = -1;
-					messageDialog.showDialogOK(this,
-							"查询我的消防检查记录信息失败。", this);
+					messageDialog.showDialogOK(this, listenerID == BusinessRequestCode.REQUEST_DELETE_INSPECTION
+							? "此检查表已产生任务流程,不能删除。" : "查询我的消防检查记录信息失败。", this);
 				} else {
 					if(listenerID==BusinessRequestCode.REQUEST_LIST_MY_SMALL_INSPECTIONS){
 						JSONObject obj = data.getJSONObject("pageInfo");
