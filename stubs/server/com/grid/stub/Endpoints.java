@@ -142,9 +142,74 @@ class Endpoints {
 			remove(s.table("inspections"), row);
 			return ok();
 		}
+		case "client/task_findMyUnCompleteTask.action": {
+			JSONArray list = new JSONArray();
+			JSONArray all = s.table("tasks");
+			for (int i = 0; i < all.length() && list.length() < req.getInt("pageSize"); i++) {
+				JSONObject task = all.getJSONObject(i);
+				if (task.optString("userId").equals(req.get("userId")) && !task.optBoolean("done")) {
+					list.put(pick(task, "id", "type", "checkTime", "generateTime", "unitName", "flag", "fireId",
+							"status", "isComp"));
+				}
+			}
+			return ok().put("retdata", new JSONObject().put("list", list));
+		}
+		case "client/publicity_clientSubmit.action": {
+			JSONObject user = s.find("users", "id", req.get("userId"));
+			if (user == null) {
+				return fail(1, "用户不存在");
+			}
+			JSONObject row = new JSONObject().put("id", s.nextId("publicities")).put("userId", req.getInt("userId"))
+					.put("taskId", req.get("taskId")).put("createTime", now()).put("creator", user.getString("name"))
+					.put("latitude", req.get("latitude")).put("longitude", req.get("longitude"))
+					.put("otherInfo", req.get("otherInfo"))
+					.put("photoPath", req.files.containsKey("photo") ? s.saveFile("publicity", req.files.get("photo")) : JSONObject.NULL);
+			for (String flag : new String[] { "verbalRemind", "giveMaterial", "takeTrain", "other" }) {
+				row.put(flag, "1".equals(req.get(flag)) ? 1 : 0);
+			}
+			s.table("publicities").put(row);
+			markTaskDone(s, req);
+			return ok();
+		}
+		case "client/publicity_clentList.action": {
+			JSONArray list = new JSONArray();
+			JSONArray all = s.table("publicities");
+			for (int i = 0; i < all.length() && list.length() < req.getInt("pageSize"); i++) {
+				if (all.getJSONObject(i).optString("userId").equals(req.get("userId"))) {
+					list.put(all.getJSONObject(i));
+				}
+			}
+			return ok().put("retdata", new JSONObject().put("list", list));
+		}
+		case "client/task_findMyTask.action": {
+			JSONArray list = new JSONArray();
+			JSONArray all = s.table("feedbackTasks");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject task = all.getJSONObject(i);
+				if (task.optString("userId").equals(req.get("userId")) && task.optString("flag").equals(req.get("flag"))) {
+					list.put(pick(task, "id", "unitName", "checkTime", "status", "isComp", "flag", "fireId"));
+				}
+			}
+			return ok().put("retdata", new JSONObject().put("list", list));
+		}
+		case "client/small_clientShow.action": {
+			JSONObject task = s.find("feedbackTasks", "id", req.get("taskId"));
+			JSONObject fire = task == null || !task.optString("userId").equals(req.get("userId")) ? null
+					: s.find("fireRecords", "id", req.get("id"));
+			return ok().put("retdata", new JSONObject().put("fire", fire == null ? new JSONObject() : fire));
+		}
 		default:
 			return null;
 		}
+	}
+
+	/** A copy of the row with just these fields. */
+	private static JSONObject pick(JSONObject row, String... fields) throws JSONException {
+		JSONObject out = new JSONObject();
+		for (String field : fields) {
+			out.put(field, row.opt(field));
+		}
+		return out;
 	}
 
 	/** The inspection fields that the form sends under their own names. */

@@ -9,7 +9,10 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.grid.client.activity.ChangePwdActivity;
+import com.grid.client.activity.FeedBackInspectionListActivity;
 import com.grid.client.activity.GridUnitListActivity;
+import com.grid.client.activity.MyPublicityTaskActivity;
+import com.grid.client.activity.MyTaskActivity;
 import com.grid.client.activity.ParentActivity;
 import com.grid.client.activity.SmallInspectionListActivity;
 
@@ -36,6 +39,9 @@ public class GridActivity extends ParentActivity implements AdapterView.OnItemCl
 
 		addMenuItem(R.drawable.icon_01, R.string.menu_item_title_1, GridUnitListActivity.class);
 		addMenuItem(R.drawable.icon_02, R.string.list_my_small_inspections, SmallInspectionListActivity.class);
+		addMenuItem(R.drawable.icon_03, R.string.menu_item_title_3, MyTaskActivity.class);
+		addMenuItem(R.drawable.icon_04, R.string.menu_item_title_4, MyPublicityTaskActivity.class);
+		addMenuItem(R.drawable.icon_05, R.string.menu_item_title_5, FeedBackInspectionListActivity.class);
 		addMenuItem(R.drawable.icon_11, R.string.change_password, ChangePwdActivity.class);
 
 		GridView menu = (GridView) findViewById(R.id.main_gridview_menu);

@@ -3,6 +3,7 @@ package com.grid.client;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -31,6 +32,8 @@ import com.grid.client.model.User;
 import com.grid.stub.StubServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -188,6 +191,15 @@ public abstract class AppTestCase {
 		info.authority = MediaStore.AUTHORITY;
 		scanner.attachInfo(RuntimeEnvironment.getApplication(), info);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
+	}
+
+	/** Plays the camera: writes a photo where the camera intent asks, and returns it. */
+	protected static void takePhoto(Activity activity, int buttonId) throws IOException {
+		activity.findViewById(buttonId).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), new byte[] { 9, 9, 9 });
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** Lets the main looper's clock run on, as time passes on the device. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -134,12 +132,7 @@ public class InspectionTest extends AppTestCase {
 		tick(form, R.id.small_inspaction_box_item6);
 
 		mountStorage();
-		tick(form, R.id.take_photo);
-		Intent camera = shadowOf(form).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(output.getPath()).toPath(), new byte[] { 9, 9, 9 });
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		takePhoto(form, R.id.take_photo);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_delte_photo).getVisibility());
 
 		// no fix yet: the location is asked for again and again, nothing is sent
