@@ -198,6 +198,38 @@ class Endpoints {
 					: s.find("fireRecords", "id", req.get("id"));
 			return ok().put("retdata", new JSONObject().put("fire", fire == null ? new JSONObject() : fire));
 		}
+		case "client/user_clientReportFire.action": {
+			if (s.find("users", "id", req.get("userId")) == null) {
+				return fail(1, "用户不存在");
+			}
+			s.table("fireReports").put(new JSONObject().put("id", s.nextId("fireReports"))
+					.put("userId", req.getInt("userId")).put("latitude", req.get("latitude"))
+					.put("longitude", req.get("longitude")).put("location", req.get("location"))
+					.put("createTime", now()).put("photoUrl", req.files.containsKey("photo")
+							? s.saveFile("fire", req.files.get("photo")) : JSONObject.NULL));
+			return ok();
+		}
+		case "client/ic_clientSave.action": {
+			if (s.find("users", "id", req.get("userId")) == null || !req.files.containsKey("photo")) {
+				return fail(1, "关键部件信息不完整");
+			}
+			s.table("components").put(new JSONObject().put("id", s.nextId("components"))
+					.put("userId", req.getInt("userId")).put("type", req.getInt("type"))
+					.put("location", req.get("location")).put("longitude", req.get("longitude"))
+					.put("latitude", req.get("latitude")).put("status", req.getInt("status"))
+					.put("createTime", now()).put("photoUrl", s.saveFile("component", req.files.get("photo"))));
+			return ok();
+		}
+		case "client/ic_clientList.action": {
+			JSONArray list = new JSONArray();
+			JSONArray all = s.table("components");
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).optString("userId").equals(req.get("userId"))) {
+					list.put(all.getJSONObject(i));
+				}
+			}
+			return ok().put("retdata", new JSONObject().put("list", list));
+		}
 		default:
 			return null;
 		}

@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.grid.client.activity.ChangePwdActivity;
 import com.grid.client.activity.FeedBackInspectionListActivity;
+import com.grid.client.activity.FireAlarmActivity;
 import com.grid.client.activity.GridUnitListActivity;
+import com.grid.client.activity.ImportantComponentListActivity;
 import com.grid.client.activity.MyPublicityTaskActivity;
 import com.grid.client.activity.MyTaskActivity;
 import com.grid.client.activity.ParentActivity;
@@ -42,6 +44,8 @@ public class GridActivity extends ParentActivity implements AdapterView.OnItemCl
 		addMenuItem(R.drawable.icon_03, R.string.menu_item_title_3, MyTaskActivity.class);
 		addMenuItem(R.drawable.icon_04, R.string.menu_item_title_4, MyPublicityTaskActivity.class);
 		addMenuItem(R.drawable.icon_05, R.string.menu_item_title_5, FeedBackInspectionListActivity.class);
+		addMenuItem(R.drawable.icon_06, R.string.fire_alarm, FireAlarmActivity.class);
+		addMenuItem(R.drawable.icon_07, R.string.menu_item_title_7, ImportantComponentListActivity.class);
 		addMenuItem(R.drawable.icon_11, R.string.change_password, ChangePwdActivity.class);
 
 		GridView menu = (GridView) findViewById(R.id.main_gridview_menu);

@@ -75,6 +75,8 @@ import org.json.JSONObject;
 
 public class KeyComponentInfoActivity extends ParentActivity implements View.OnClickListener,BusinessRequestListener, WaitCancelListener,MessageDialogListener ,AdapterView.OnItemClickListener, View.OnTouchListener {
 	
+	/** The component types, in the order of their type codes; 0 is the prompt. */
+	public static final String[] COMPONENT_TYPES = new String[]{"\u8bf7\u9009\u62e9\u90e8\u4ef6\u7c7b\u578b","\u6d88\u706b\u6813", "\u6c34\u6cf5\u63a5\u5408\u5668", "\u6d88\u9632\u6c34\u6c60", "\u6d88\u9632\u8f66\u53d6\u6c34\u70b9", "\u6d88\u9632\u63a7\u5236\u5ba4","\u6d88\u9632\u6c34\u6cf5\u623f"};
 	int mode;
 	ImportantComponent ic;
 	private WaittingDialog waittingDialog = new WaittingDialog();
@@ -256,7 +258,7 @@ public class KeyComponentInfoActivity extends ParentActivity implements View.OnC
 		delete_photo.setOnClickListener(this);
 		
 		ArrayAdapter<String> deptAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, 
-				new String[]{"\u8bf7\u9009\u62e9\u90e8\u4ef6\u7c7b\u578b","\u6d88\u706b\u6813", "\u6c34\u6cf5\u63a5\u5408\u5668", "\u6d88\u9632\u6c34\u6c60", "\u6d88\u9632\u8f66\u53d6\u6c34\u70b9", "\u6d88\u9632\u63a7\u5236\u5ba4","\u6d88\u9632\u6c34\u6cf5\u623f"});
+				COMPONENT_TYPES);
 		deptAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		input_type.setAdapter(deptAdapter);
 		
