@@ -230,9 +230,81 @@ class Endpoints {
 			}
 			return ok().put("retdata", new JSONObject().put("list", list));
 		}
+		case "client/user_clientStatisticsTaskGrid.action":
+		case "client/user_clientStatisticsTask.action": {
+			if (s.find("teams", "id", req.get("teamId")) == null) {
+				return fail(1, "没有该单位的任务统计数据");
+			}
+			boolean byLevel = path.endsWith("TaskGrid.action");
+			JSONArray rows = new JSONArray();
+			JSONArray teams = s.table("teams");
+			for (int i = 0; i < teams.length() && rows.length() < req.getInt("pageSize"); i++) {
+				JSONObject child = teams.getJSONObject(i);
+				if (child.optString("parentId").equals(req.get("teamId"))) {
+					rows.put(byLevel ? levelStatistics(s, child) : kindStatistics(s, child));
+				}
+			}
+			return ok().put("data", new JSONObject().put("pageData", rows));
+		}
 		default:
 			return null;
 		}
+	}
+
+	private static final String[] LEVELS = { "big", "mid", "small", "administrator", "police" };
+
+	/** The grid tasks of the team and of every team below it. */
+	private static java.util.List<JSONObject> tasksUnder(StubServer s, JSONObject team) throws JSONException {
+		java.util.List<JSONObject> found = new java.util.ArrayList<JSONObject>();
+		JSONArray tasks = s.table("gridTasks");
+		for (int i = 0; i < tasks.length(); i++) {
+			JSONObject owner = s.find("teams", "id", tasks.getJSONObject(i).opt("teamId"));
+			while (owner != null && owner.getInt("id") != team.getInt("id")) {
+				owner = s.find("teams", "id", owner.opt("parentId"));
+			}
+			if (owner != null) {
+				found.add(tasks.getJSONObject(i));
+			}
+		}
+		return found;
+	}
+
+	/** Per grid level: its tasks, the done ones and the whole-number percent done. */
+	private static JSONObject levelStatistics(StubServer s, JSONObject team) throws JSONException {
+		JSONObject row = new JSONObject().put("teamId", team.getInt("id")).put("teamName", team.getString("name"));
+		java.util.List<JSONObject> tasks = tasksUnder(s, team);
+		for (String level : LEVELS) {
+			int total = 0;
+			int done = 0;
+			for (JSONObject task : tasks) {
+				if (level.equals(task.getString("level"))) {
+					total++;
+					done += task.getBoolean("done") ? 1 : 0;
+				}
+			}
+			row.put(level + "Task", total).put(level + "TaskComplete", done)
+					.put(level + "Percent", total == 0 ? 0 : Math.round(done * 100f / total));
+		}
+		return row;
+	}
+
+	/** Per grid level and kind of task: its tasks and the done ones; and the hazards found. */
+	private static JSONObject kindStatistics(StubServer s, JSONObject team) throws JSONException {
+		JSONObject row = new JSONObject().put("teamId", team.getInt("id")).put("teamName", team.getString("name"));
+		int problems = 0;
+		for (String level : LEVELS) {
+			for (String kind : new String[] { "Inspaction", "Meeting", "Publicity" }) {
+				row.put(level + kind + "Task", 0).put(level + kind + "TaskComplete", 0);
+			}
+		}
+		for (JSONObject task : tasksUnder(s, team)) {
+			String kind = task.getString("kind");
+			String key = task.getString("level") + Character.toUpperCase(kind.charAt(0)) + kind.substring(1) + "Task";
+			row.put(key, row.getInt(key) + 1);
+			row.put(key + "Complete", row.getInt(key + "Complete") + (task.getBoolean("done") ? 1 : 0));
+			problems += task.optBoolean("hazard") ? 1 : 0;
+		}
+		return row.put("problemFound", problems);
 	}
 
 	/** A copy of the row with just these fields. */

@@ -1,5 +1,7 @@
 package com.grid.client;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +19,10 @@ import com.grid.client.activity.MyPublicityTaskActivity;
 import com.grid.client.activity.MyTaskActivity;
 import com.grid.client.activity.ParentActivity;
 import com.grid.client.activity.SmallInspectionListActivity;
+import com.grid.mobile.xiaofang.task.activity.ZhiDuiRenWuQingKuangActivity;
+import com.grid.mobile.xiaofang.task.activity.ZhiDuiRenWuXiangQingActivity;
+import com.grid.mobile.xiaofang.task.helper.CityMapHelper;
+import com.grid.mobile.xiaofang.task.helper.TaskHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +53,12 @@ public class GridActivity extends ParentActivity implements AdapterView.OnItemCl
 		addMenuItem(R.drawable.icon_06, R.string.fire_alarm, FireAlarmActivity.class);
 		addMenuItem(R.drawable.icon_07, R.string.menu_item_title_7, ImportantComponentListActivity.class);
 		addMenuItem(R.drawable.icon_11, R.string.change_password, ChangePwdActivity.class);
+		if (TaskHelper.isShowRenWuQingKuangIcons()) {
+			addMenuItem(R.drawable.icon_ren_wu_gai_kuang, R.string.menu_item_title_ren_wu_gai_kuang,
+					ZhiDuiRenWuQingKuangActivity.class);
+			addMenuItem(R.drawable.icon_ren_wu_xiang_qing, R.string.menu_item_title_ren_wu_xiang_qing,
+					ZhiDuiRenWuXiangQingActivity.class);
+		}
 
 		GridView menu = (GridView) findViewById(R.id.main_gridview_menu);
 		menu.setAdapter(new SimpleAdapter(this, menuItems, R.layout.main_menu_item,
@@ -65,6 +77,18 @@ public class GridActivity extends ParentActivity implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (menuTargets.get(position) == ZhiDuiRenWuXiangQingActivity.class) {
+			// the task details are per city: ask for the city first
+			new AlertDialog.Builder(this).setTitle("选择城市")
+					.setItems(CityMapHelper.getCitys(), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							startActivity(new Intent(GridActivity.this, ZhiDuiRenWuXiangQingActivity.class)
+									.putExtra("which", which));
+						}
+					}).show();
+			return;
+		}
 		startActivity(new Intent(this, menuTargets.get(position)));
 	}
 }
