@@ -246,6 +246,23 @@ class Endpoints {
 			}
 			return ok().put("data", new JSONObject().put("pageData", rows));
 		}
+		case "wirelessdata/taskAccept.action": {
+			JSONObject accepted = new JSONObject().put("id", s.nextId("acceptedTasks"));
+			for (java.util.Map.Entry<String, String> field : req.params.entrySet()) {
+				accepted.put(field.getKey(), field.getValue());
+			}
+			s.table("acceptedTasks").put(accepted);
+			return ok();
+		}
+		case "client/version_clientCheckUpgrade.action": {
+			JSONObject latest = s.db.getJSONObject("appVersion");
+			int sent = req.getInt("versionCode");
+			int state = sent >= latest.getInt("versionCode") ? 0 : sent < latest.getInt("minVersionCode") ? 2 : 1;
+			return ok().put("upgradeState", state).put("versionCode", latest.getString("versionCode"))
+					.put("versionTitle", latest.getString("versionTitle"))
+					.put("upgradeInfo", latest.getString("upgradeInfo"))
+					.put("appDownloadUrl", s.baseUrl() + latest.getString("file"));
+		}
 		default:
 			return null;
 		}

@@ -15,6 +15,9 @@ public class GlobalConfig {
 	/** Address of the grid server; every request path is appended to it. */
 	public static String SERVER_URL = "http://127.0.0.1:18090/";
 
+	/** Address of the task-accept service that new tasks are handed to. */
+	public static String TASK_ACCEPT_SERVER_URL = "http://127.0.0.1:18090/";
+
 	/** Prefix of the stored photo paths that the server hands out. */
 	public static String DOCUMENT_SERVER_DOMAIN = SERVER_URL + "upload/";
 

@@ -3,6 +3,7 @@ package com.grid.client;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,6 +20,16 @@ import com.grid.client.activity.MyPublicityTaskActivity;
 import com.grid.client.activity.MyTaskActivity;
 import com.grid.client.activity.ParentActivity;
 import com.grid.client.activity.SmallInspectionListActivity;
+import com.grid.client.httprequest.BusinessRequest;
+import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
+import com.grid.client.listener.BusinessRequestListener;
+import com.grid.client.receiver.LongRunningService;
+import com.grid.client.util.Utily;
+import com.grid.client.util.VersionUpgradeUtils;
+import com.grid.client.util.VersionUpgradeUtils.UpgradeState;
+import com.grid.client.util.VersionUpgradeUtils.VersionUpgradeInfo;
+import com.grid.client.util.WDLog;
 import com.grid.mobile.xiaofang.task.activity.ZhiDuiRenWuQingKuangActivity;
 import com.grid.mobile.xiaofang.task.activity.ZhiDuiRenWuXiangQingActivity;
 import com.grid.mobile.xiaofang.task.helper.CityMapHelper;
@@ -29,10 +40,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The main screen after login: the team's name and a grid of cells, one a screen.
  */
-public class GridActivity extends ParentActivity implements AdapterView.OnItemClickListener {
+public class GridActivity extends ParentActivity implements AdapterView.OnItemClickListener,
+		BusinessRequestListener {
 	private static final String KEY_ICON = "icon";
 	private static final String KEY_TITLE = "title";
 
@@ -65,6 +82,45 @@ public class GridActivity extends ParentActivity implements AdapterView.OnItemCl
 				new String[] { KEY_ICON, KEY_TITLE },
 				new int[] { R.id.view_app_item_img_icon, R.id.view_app_item_txt_title }));
 		menu.setOnItemClickListener(this);
+
+		startService(new Intent(this, LongRunningService.class));
+		checkUpgrade();
+	}
+
+	/** Asks the server whether a newer version of the app is there. */
+	private void checkUpgrade() {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		try {
+			params.add(new BasicNameValuePair("versionCode",
+					String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode)));
+		} catch (PackageManager.NameNotFoundException e) {
+			return;
+		}
+		new BusinessRequest().request(this, BusinessRequestCode.REQUEST_CHECK_UPGRADE,
+				Utily.getServerUrl("client/version_clientCheckUpgrade.action"), params);
+	}
+
+	@Override
+	public void businessRequestDidFinish(int errorCode, BusinessRequestCode listenerID, String responseString) {
+		if (errorCode != BusinessRequestError.SUCCESS) {
+			return;
+		}
+		try {
+			JSONObject data = new JSONObject(responseString);
+			UpgradeState state = UpgradeState.values()[data.getInt("upgradeState")];
+			if (data.getInt("retcode") != 0 || state == UpgradeState.NOT_NEED_UPGRADE) {
+				return;
+			}
+			VersionUpgradeInfo info = new VersionUpgradeInfo();
+			info.setUpgradeState(state);
+			info.setVersionCode(data.getString("versionCode"));
+			info.setVersionTitle(data.optString("versionTitle"));
+			info.setUpgradeInfo(data.optString("upgradeInfo"));
+			info.setAppDownloadUrl(data.getString("appDownloadUrl"));
+			new VersionUpgradeUtils(this, info, null).upgrade();
+		} catch (JSONException e) {
+			WDLog.i("check upgrade error: " + e);
+		}
 	}
 
 	private void addMenuItem(int iconId, int titleId, Class<?> target) {

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Starts the stand-in server on a free port of this machine and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +156,7 @@ public abstract class AppTestCase {
 	 */
 	protected static void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		ContentProvider scanner = new ContentProvider() {
 			@Override
 			public Bundle call(String method, String arg, Bundle extras) {

@@ -101,7 +101,7 @@ public class FireAlarmTest extends AppTestCase {
 		setFix(null, null);
 		ActivityController<ImportantComponentListActivity> list = Robolectric.buildActivity(ImportantComponentListActivity.class,
 				openMenu(Robolectric.setupActivity(GridActivity.class), "部件采集")).setup();
-		waitUntil(() -> server.requestCount() == 1);
+		waitUntil(() -> server.requestCount() == 2); // the main screen's upgrade check and the list
 		list.get().findViewById(R.id.title_rightButton).performClick();
 		Intent add = shadowOf(list.get()).getNextStartedActivity();
 		KeyComponentInfoActivity form = Robolectric.buildActivity(KeyComponentInfoActivity.class, add).setup().get();
@@ -118,7 +118,7 @@ public class FireAlarmTest extends AppTestCase {
 				.putExtra("latitude", 31.6).putExtra("longitude", 117.6));
 		submit.performClick();
 		assertEquals("\u7167\u7247\u4fe1\u606f\u4e3a\u7a7a\uff0c\u4e0d\u80fd\u63d0\u4ea4\uff01", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, server.requestCount());
+		assertEquals(2, server.requestCount());
 		mountStorage();
 		takePhoto(form, R.id.take_photo);
 		submit.performClick();

@@ -149,7 +149,8 @@ public class DownloadManager
 			//已经在下载列表中
 			if(downloadInfo.downloadUrl !=null && downloadInfo.downloadUrl.equals(downloadUrl))
 				return 3;
-			if(downloadInfo.downloadStatus == 3)
+			// 10 is a download that is still connecting: it runs too
+			if(downloadInfo.downloadStatus == 3 || downloadInfo.downloadStatus == 10)
 			{
 				downloadIsRunning = true;
 			}

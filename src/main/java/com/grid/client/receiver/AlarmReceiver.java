@@ -134,8 +134,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 									sendTask(context,array);
 								}
 							}
-						}, BusinessRequestCode.REQUEST_UPLOAD_TASK_DATA, "http://203.0.113.10:8888/wirelessdata/taskAccept.action", params);
+						}, BusinessRequestCode.REQUEST_UPLOAD_TASK_DATA, GlobalConfig.TASK_ACCEPT_SERVER_URL + "wirelessdata/taskAccept.action", params);
 					}
+				}else{
+					// already sent: move on to the next task
+					index ++;
+					sendTask(context,array);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
