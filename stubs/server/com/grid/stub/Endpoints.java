@@ -47,13 +47,7 @@ class Endpoints {
 			return ok();
 		}
 		case "client/unit_clientListUnits.action": {
-			JSONArray units = new JSONArray();
-			JSONArray all = s.table("units");
-			for (int i = 0; i < all.length(); i++) {
-				if (all.getJSONObject(i).optString("teamId").equals(req.get("teamId"))) {
-					units.put(all.getJSONObject(i));
-				}
-			}
+			JSONArray units = new JSONArray(where(s, "units", "teamId", req.get("teamId"), Integer.MAX_VALUE));
 			return ok().put("pageInfo", new JSONObject().put("pageData", units));
 		}
 		case "client/unit_clientViewUnit.action": {
@@ -88,11 +82,8 @@ class Endpoints {
 		}
 		case "client/small_clientListMyInspections.action": {
 			JSONArray list = new JSONArray();
-			JSONArray all = s.table("inspections");
-			for (int i = 0; i < all.length(); i++) {
-				if (all.getJSONObject(i).optString("userId").equals(req.get("userId"))) {
-					list.put(inspectionJson(s, all.getJSONObject(i)));
-				}
+			for (JSONObject row : where(s, "inspections", "userId", req.get("userId"), Integer.MAX_VALUE)) {
+				list.put(inspectionJson(s, row));
 			}
 			return ok().put("pageInfo", new JSONObject().put("pageData", list));
 		}
@@ -172,13 +163,7 @@ class Endpoints {
 			return ok();
 		}
 		case "client/publicity_clentList.action": {
-			JSONArray list = new JSONArray();
-			JSONArray all = s.table("publicities");
-			for (int i = 0; i < all.length() && list.length() < req.getInt("pageSize"); i++) {
-				if (all.getJSONObject(i).optString("userId").equals(req.get("userId"))) {
-					list.put(all.getJSONObject(i));
-				}
-			}
+			JSONArray list = new JSONArray(where(s, "publicities", "userId", req.get("userId"), req.getInt("pageSize")));
 			return ok().put("retdata", new JSONObject().put("list", list));
 		}
 		case "client/task_findMyTask.action": {
@@ -221,13 +206,7 @@ class Endpoints {
 			return ok();
 		}
 		case "client/ic_clientList.action": {
-			JSONArray list = new JSONArray();
-			JSONArray all = s.table("components");
-			for (int i = 0; i < all.length(); i++) {
-				if (all.getJSONObject(i).optString("userId").equals(req.get("userId"))) {
-					list.put(all.getJSONObject(i));
-				}
-			}
+			JSONArray list = new JSONArray(where(s, "components", "userId", req.get("userId"), Integer.MAX_VALUE));
 			return ok().put("retdata", new JSONObject().put("list", list));
 		}
 		case "client/user_clientStatisticsTaskGrid.action":
@@ -322,6 +301,19 @@ class Endpoints {
 			problems += task.optBoolean("hazard") ? 1 : 0;
 		}
 		return row.put("problemFound", problems);
+	}
+
+	/** The rows of the table whose field equals value (compared as text), at most limit of them. */
+	private static java.util.List<JSONObject> where(StubServer s, String table, String field, String value, int limit)
+			throws JSONException {
+		java.util.List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		JSONArray all = s.table(table);
+		for (int i = 0; i < all.length() && rows.size() < limit; i++) {
+			if (all.getJSONObject(i).optString(field).equals(value)) {
+				rows.add(all.getJSONObject(i));
+			}
+		}
+		return rows;
 	}
 
 	/** A copy of the row with just these fields. */

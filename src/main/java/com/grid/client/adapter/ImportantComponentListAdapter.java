@@ -1,10 +1,8 @@
 package com.grid.client.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.grid.client.R;
@@ -16,35 +14,15 @@ import java.util.List;
 /**
  * One row a collected key component: its type, location and date.
  */
-public class ImportantComponentListAdapter extends BaseAdapter {
-	private final Context context;
-	private final List<ImportantComponent> data;
+public class ImportantComponentListAdapter extends RowListAdapter<ImportantComponent> {
 
 	public ImportantComponentListAdapter(Context context, List<ImportantComponent> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.comment_item, parent, false);
-		}
+		convertView = row(R.layout.comment_item, convertView, parent);
 		ImportantComponent ic = data.get(position);
 		String[] types = KeyComponentInfoActivity.COMPONENT_TYPES;
 		((TextView) convertView.findViewById(R.id.comm_name))

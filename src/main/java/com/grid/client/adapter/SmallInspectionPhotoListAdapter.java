@@ -4,10 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,47 +14,20 @@ import com.grid.client.R;
 import com.grid.client.model.Photo;
 import com.grid.client.util.HttpHelper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * One row a photo of an inspection: the photo, loaded from the server once and kept in the
  * Photo, and its title.
  */
-public class SmallInspectionPhotoListAdapter extends BaseAdapter {
-	private final Context context;
+public class SmallInspectionPhotoListAdapter extends RowListAdapter<Photo> {
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private List<Photo> data = new ArrayList<Photo>();
 
 	public SmallInspectionPhotoListAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void setData(List<Photo> data) {
-		this.data = data;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, null);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.view_small_inspection_photo_list_item, parent, false);
-		}
+		convertView = row(R.layout.view_small_inspection_photo_list_item, convertView, parent);
 		final Photo photo = data.get(position);
 		((TextView) convertView.findViewById(R.id.admin_small_inspection_photo_title)).setText("附件" + (position + 1));
 		ImageView image = (ImageView) convertView.findViewById(R.id.admin_small_inspection_photo_image);
