@@ -193,8 +193,8 @@ public class DownloadManager
 			targetFile.delete();
 		}
 		
-		// At most one task is started here. If another entry is already at status 3, the new task
-		// stays waiting (4) until startNextTask picks it up.
+		// At most one task is started here. If another entry is already at status 3 or 10, the new
+		// task stays waiting (4) until startNextTask picks it up.
 		if(!downloadIsRunning)
 		{
 			//开始下载
