@@ -157,7 +157,7 @@ public class InspectionTest extends AppTestCase {
 		assertEquals("31.82", stored.getString("latitude"));
 		assertEquals("1", stored.getString("item3"));
 		assertEquals(1, stored.getJSONArray("photos").length());
-		assertNotNull(server.find("inspections", "id", 3));
+		openList(3);
 	}
 
 	@Test
