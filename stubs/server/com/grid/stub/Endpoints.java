@@ -40,7 +40,8 @@ class Endpoints {
 		}
 		case "client/user_clientUpdatePass.action": {
 			JSONObject user = s.find("users", "id", req.get("userId"));
-			if (user == null || req.get("password") == null || req.get("password").isEmpty()) {
+			if (user == null || req.get("password") == null || req.get("password").isEmpty()
+					|| !user.getString("password").equals(req.get("oldPassword"))) {
 				return fail(1, "修改密码失败");
 			}
 			user.put("password", req.get("password"));

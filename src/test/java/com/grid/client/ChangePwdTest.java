@@ -34,6 +34,14 @@ public class ChangePwdTest extends AppTestCase {
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.requestCount());
 
+		// the server checks the old password too: after a change made elsewhere the old one is refused
+		server.find("users", "id", 1).put("password", "654321");
+		submit(activity, "123456", "abc", "abc");
+		waitUntil(() -> "修改登录密码失败。".equals(dialogMessage()));
+		assertEquals("654321", server.find("users", "id", 1).getString("password"));
+		clickDialogButton(R.id.common_dialog_ok_ok);
+		server.find("users", "id", 1).put("password", "123456");
+
 		submit(activity, "123456", "abc", "abc");
 		waitUntil(() -> dialogMessage() != null && dialogMessage().startsWith("您的登录密码已经成功修改"));
 		assertEquals("abc", server.find("users", "id", 1).getString("password"));
@@ -44,7 +52,7 @@ public class ChangePwdTest extends AppTestCase {
 		((EditText) login.findViewById(R.id.login_et_code)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.login_et_pwd)).setText("abc");
 		login.findViewById(R.id.login_btn_login).performClick();
-		waitUntil(() -> server.requestCount() == 3 && login.isFinishing());
+		waitUntil(() -> server.requestCount() == 4 && login.isFinishing());
 		assertTrue(GlobalConfig.LOGIN_USER.getPassword().equals("abc"));
 	}
 }

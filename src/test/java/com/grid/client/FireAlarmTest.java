@@ -129,8 +129,10 @@ public class FireAlarmTest extends AppTestCase {
 		assertEquals(3, stored.getInt("type"));
 		assertEquals("31.6", stored.getString("latitude"));
 
+		// the result arrives after onRestart and onStart, just before onResume
+		list.pause().stop().restart().start();
 		shadowOf(list.get()).receiveResult(add, 1, null);
-		list.pause().stop().restart().start().resume();
+		list.resume();
 		ListView rows = (ListView) list.get().findViewById(R.id.ic_list);
 		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 		android.view.View row = rows.getAdapter().getView(0, null, rows);
@@ -145,5 +147,35 @@ public class FireAlarmTest extends AppTestCase {
 		assertEquals(3, ((Spinner) view.findViewById(R.id.add_keycomponent_type)).getSelectedItemPosition());
 		SynchroImageView photo = (SynchroImageView) view.findViewById(R.id.imageview_thumbnail);
 		waitUntil(() -> photo.getBitmap() != null);
+
+		// a reload that finds no record any more empties the list
+		server.table("components").remove(0);
+		list.pause().stop().restart().start();
+		shadowOf(list.get()).receiveResult(add, 1, null);
+		list.resume();
+		waitUntil(() -> rows.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void aRecreatedFormKeepsItsPhotoAndARefusedSubmitSaysSo() throws Exception {
+		setFix(null, null);
+		mountStorage();
+		ActivityController<KeyComponentInfoActivity> form = Robolectric.buildActivity(KeyComponentInfoActivity.class,
+				new Intent().putExtra("actionType", 1)).setup();
+		form.get().findViewById(R.id.take_photo).performClick();
+		Intent camera = shadowOf(form.get()).getNextStartedActivity();
+		android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.write(new java.io.File(output.getPath()).toPath(), new byte[] { 9, 9, 9 });
+		form.recreate(); // the system dropped the screen while the camera was open
+		shadowOf(form.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(android.view.View.VISIBLE, form.get().findViewById(R.id.btn_delte_photo).getVisibility());
+
+		// a submit the server refuses (it knows no such user) says that it failed
+		((Spinner) form.get().findViewById(R.id.add_keycomponent_type)).setSelection(1);
+		((TextView) form.get().findViewById(R.id.add_keycomponent_placeInfo)).setText("北纬31.6° 东经117.6°");
+		GlobalConfig.LOGIN_USER.setId(99);
+		form.get().findViewById(R.id.title_rightButton).performClick();
+		waitUntil(() -> "\u5173\u952e\u90e8\u4ef6\u4fe1\u606f\u63d0\u4ea4\u5931\u8d25\u3002".equals(dialogMessage()));
+		assertEquals(0, server.table("components").length());
 	}
 }

@@ -162,5 +162,15 @@ public class GridUnitTest extends AppTestCase {
 		clickDialogButton(R.id.common_dialog_ok_cancel_ok_btn);
 		waitUntil(() -> "此单位已经被检查表引用,不能删除".equals(dialogMessage()));
 		assertTrue(server.find("units", "id", 1) != null);
+		clickDialogButton(R.id.common_dialog_ok_ok);
+
+		// once nothing refers to them, deleting the last units empties the list
+		server.db.put("inspections", new org.json.JSONArray());
+		for (int left = 1; left >= 0; left--) {
+			list.onContextItemSelected(contextItem(1, 0));
+			clickDialogButton(R.id.common_dialog_ok_cancel_ok_btn);
+			int count = left;
+			waitUntil(() -> listView.getAdapter().getCount() == count);
+		}
 	}
 }

@@ -90,6 +90,10 @@ public class AddGridUnitActivity extends ParentActivity implements
 							messageDialog.tag = 0;
 							messageDialog.showDialogOK(AddGridUnitActivity.this,
 									"新单位信息提交成功。", AddGridUnitActivity.this);
+						} else {
+							messageDialog.tag = -1;
+							messageDialog.showDialogOK(AddGridUnitActivity.this,
+									"新单位信息提交失败。", AddGridUnitActivity.this);
 						}
 					} else {
 						messageDialog.tag = -1;

@@ -117,6 +117,9 @@ public class ChangePwdActivity extends ParentActivity implements
 		NameValuePair par = new BasicNameValuePair("userId", "" + GlobalConfig.LOGIN_USER.getId());
 		params.add(par);
 		
+		par = new BasicNameValuePair("oldPassword", etOldPwd.getText().toString());
+		params.add(par);
+		
 		par = new BasicNameValuePair("password", etNewPwd.getText().toString());
 		params.add(par);
 		
@@ -218,6 +221,8 @@ public class ChangePwdActivity extends ParentActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				messageDialog.tag = -1;
+				messageDialog.showDialogOK(this, getResources().getString(R.string.get_json_fail), this);
 			}
 			
 			

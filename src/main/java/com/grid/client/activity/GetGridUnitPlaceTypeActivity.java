@@ -99,10 +99,9 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 					if(et.getText().toString().trim().length() == 0 )
 						return;
 					try {
-						// Only the trimmed text is checked for emptiness, but the untrimmed text
-						// is parsed. So " 12", or a value outside the int range, throws here and
-						// shows the invalid-input toast instead of returning a result.
-						num1 = Integer.parseInt(et.getText().toString()); 
+						// The trimmed text is parsed, so " 12" gives 12. A value outside the int
+						// range throws here and shows the invalid-input toast instead of a result.
+						num1 = Integer.parseInt(et.getText().toString().trim()); 
 						Intent intent = new Intent();
 						intent.setClass(GetGridUnitPlaceTypeActivity.this, AddGridUnitActivity.class);
 						Bundle b = new Bundle();
@@ -139,7 +138,7 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 						if(et.getText().toString().trim().length() == 0 )
 							return;
 						try {
-							num1 = Integer.parseInt(et.getText().toString()); 
+							num1 = Integer.parseInt(et.getText().toString().trim()); 
 							Intent intent = new Intent();
 							intent.setClass(GetGridUnitPlaceTypeActivity.this, AddGridUnitActivity.class);
 							Bundle b = new Bundle();
@@ -174,7 +173,7 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 						if(et.getText().toString().trim().length() == 0 )
 							return;
 						try {
-							num1 = Integer.parseInt(et.getText().toString());
+							num1 = Integer.parseInt(et.getText().toString().trim());
 							Intent intent = new Intent();
 							intent.setClass(GetGridUnitPlaceTypeActivity.this, AddGridUnitActivity.class);
 							Bundle b = new Bundle();
@@ -206,7 +205,7 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 						if(et.getText().toString().trim().length() == 0 )
 							return;
 						try {
-							num1 = Integer.parseInt(et.getText().toString()); 
+							num1 = Integer.parseInt(et.getText().toString().trim()); 
 							Intent intent = new Intent();
 							intent.setClass(GetGridUnitPlaceTypeActivity.this, AddGridUnitActivity.class);
 							Bundle b = new Bundle();
@@ -263,8 +262,8 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 					if(et1.getText().toString().trim().length() == 0 || et2.getText().toString().trim().length() == 0)
 						return;
 					try {
-						num1 = Integer.parseInt(et1.getText().toString());
-						num2 = Integer.parseInt(et2.getText().toString());
+						num1 = Integer.parseInt(et1.getText().toString().trim());
+						num2 = Integer.parseInt(et2.getText().toString().trim());
 						Intent intent = new Intent();
 						intent.setClass(GetGridUnitPlaceTypeActivity.this, AddGridUnitActivity.class);
 						Bundle b = new Bundle();
@@ -298,7 +297,7 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 					if(et.getText().toString().trim().length() == 0)
 						return;
 					try {
-						num1 = Integer.parseInt(et.getText().toString());
+						num1 = Integer.parseInt(et.getText().toString().trim());
 						Intent intent = new Intent();
 						intent.setClass(GetGridUnitPlaceTypeActivity.this, AddGridUnitActivity.class);
 						Bundle b = new Bundle();

@@ -189,6 +189,9 @@ public class GridUnitDetailActivity extends ParentActivity implements View.OnCli
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				messageDialog.tag = -1;
+				messageDialog.showDialogOK(this, getResources().getString(
+						R.string.get_json_fail), this);
 			}
 		} else {
 			messageDialog.tag = -1;

@@ -150,6 +150,7 @@ public class GridUnitListActivity extends ParentActivity implements View.OnClick
 	@Override
 	public void onWaittingCancel() {
 		queryListRequest.cancel();
+		deleteRequest.cancel();
 	}
 
 	@Override
@@ -181,11 +182,11 @@ public class GridUnitListActivity extends ParentActivity implements View.OnClick
 				} else {
 					if (listenerID == BusinessRequestCode.REQUEST_LIST_GRID_UNIT) {
 						JSONObject obj = data.getJSONObject("pageInfo");
-						// An empty pageInfo or pageData leaves unitList and the adapter as they
-						// were.
+						// An empty pageInfo leaves unitList and the adapter as they were; an empty
+						// pageData empties the list.
 						if (obj != null && obj.length() != 0) {
 							JSONArray array = obj.getJSONArray("pageData");
-							if (array != null && array.length() != 0) {
+							if (array != null) {
 								// unitList is replaced and the adapter rebuilt, so row positions
 								// in item clicks and context menus index the new list.
 								unitList = GridUnitConvertHelper.convert2GridUnits(array);
@@ -201,8 +202,11 @@ public class GridUnitListActivity extends ParentActivity implements View.OnClick
 				}
 
 			} catch (Exception e) {
-				// Parse failures are only logged, with no dialog shown.
 				WDLog.i("list grid unit error: " + e);
+				messageDialog.tag = -1;
+				messageDialog.showDialogOK(GridUnitListActivity.this, getResources()
+						.getString(R.string.get_json_fail),
+						GridUnitListActivity.this);
 			}
 
 		} else {

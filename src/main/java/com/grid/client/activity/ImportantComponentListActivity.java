@@ -75,14 +75,15 @@ public class ImportantComponentListActivity extends ParentActivity implements Vi
 	private int actionResultCode=0;
 	
 	/**
-	 * Reloads in onRestart, not onResume. onRestart does not run on first start, so onCreate's
-	 * request is not repeated. It only reloads after a child returned a non-zero result.
+	 * Reloads in onResume, which runs after onActivityResult. The initial 0 stops it from repeating
+	 * onCreate's request. It only reloads after a child returned a non-zero result, once.
 	 */
-	public void onRestart() {
-		super.onRestart();
-		WDLog.i(getClass().getName() + " onRestart");
+	public void onResume() {
+		super.onResume();
+		WDLog.i(getClass().getName() + " onResume");
 		if(actionResultCode != 0)
 		{
+			actionResultCode = 0;
 			requestData() ;
 		}
 	}
@@ -131,9 +132,10 @@ public class ImportantComponentListActivity extends ParentActivity implements Vi
 						JSONObject obj = data.getJSONObject("retdata");
 						if (obj != null && obj.length() != 0) {
 							JSONArray array = obj.getJSONArray("list");
-							// Only a non-empty list rebuilds the adapter.
+							// An empty list rebuilds the adapter too, so no stale row stays.
 							if (array == null || array.length() == 0) {
 								icList = new ArrayList<ImportantComponent>();
+								initListView();
 							} else {
 								convertData(array);
 								initListView();
@@ -172,8 +174,8 @@ public class ImportantComponentListActivity extends ParentActivity implements Vi
 				ImportantComponent ic = new ImportantComponent();
 				String createTime = jsonObj.optString("createTime" , "");
 				// Keeps the first 10 characters: a 19-character value becomes its first 10. A
-				// value of 10 characters or fewer becomes "".
-				ic.createTime = createTime.length() > 10 ? createTime.substring(0 , 10) : "";
+				// value of fewer than 10 characters becomes "".
+				ic.createTime = createTime.length() >= 10 ? createTime.substring(0 , 10) : "";
 				ic.latitude = jsonObj.optString("latitude");
 				ic.location = jsonObj.optString("location");
 				ic.longitude = jsonObj.optString("longitude");

@@ -111,6 +111,9 @@ public class KeyComponentInfoActivity extends ParentActivity implements View.OnC
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 		// Without extras, mode stays 0 and neither branch below runs.
 		if(getIntent().getExtras() != null){
 			this.mode = getIntent().getExtras().getInt("actionType", -1);
@@ -189,11 +192,14 @@ public class KeyComponentInfoActivity extends ParentActivity implements View.OnC
 					
 						int retcode = json.getInt("retcode");
 						// Only retcode 0 shows the success dialog and sets tag 0. A 200 response
-						// with any other retcode just closes the wait dialog. Bad JSON or a
+						// with any other retcode shows the failure dialog. Bad JSON or a
 						// missing retcode falls to the catch below.
 						if (retcode == 0) {
 							messageDialog.tag =0;
 							messageDialog.showDialogOK(KeyComponentInfoActivity.this, "\u5173\u952e\u90e8\u4ef6\u4fe1\u606f\u63d0\u4ea4\u6210\u529f\u3002", KeyComponentInfoActivity.this);	
+						} else {
+							messageDialog.tag = -1;
+							messageDialog.showDialogOK(KeyComponentInfoActivity.this, "\u5173\u952e\u90e8\u4ef6\u4fe1\u606f\u63d0\u4ea4\u5931\u8d25\u3002", KeyComponentInfoActivity.this);	
 						}
 					}else{
 						messageDialog.tag = -1;
@@ -294,6 +300,13 @@ public class KeyComponentInfoActivity extends ParentActivity implements View.OnC
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this activity; its file name has to come back with it.
+		outState.putString("photoPath", photoPath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	
 		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled camera or location results are ignored, so the previous photo and location
@@ -319,10 +332,13 @@ public class KeyComponentInfoActivity extends ParentActivity implements View.OnC
 						photoBitmap = BitmapFactory.decodeFile(photoFile.getPath(),options);
 						
 						FileOutputStream out = new FileOutputStream(photoFile);
-						// Shrink to 1/4 and recompress to keep the upload small
-						photoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-						out.flush();
-						out.close();
+						try {
+							// Shrink to 1/4 and recompress to keep the upload small
+							photoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
 						
 						show_photo.setImageBitmap(photoBitmap);
 						
