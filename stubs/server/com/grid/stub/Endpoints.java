@@ -98,6 +98,9 @@ class Endpoints {
 		}
 		case "client/small_clientSubmitInspection.action": {
 			JSONObject row = req.get("id") == null ? null : s.find("inspections", "id", req.get("id"));
+			if (row != null && row.optBoolean("hasFlow") && req.get("taskId") == null) {
+				return fail(2, "此检查表已产生任务流程,不能修改");
+			}
 			if (row == null) {
 				row = new JSONObject().put("id", s.nextId("inspections")).put("createTime", now())
 						.put("photos", new JSONArray()).put("item7_days", "");

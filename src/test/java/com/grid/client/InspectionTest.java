@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class InspectionTest extends AppTestCase {
@@ -104,6 +105,11 @@ public class InspectionTest extends AppTestCase {
 				new Intent().putExtra("photoUrl", local.getPath()).putExtra("isLocal", true)).setup().get();
 		ImageView image = (ImageView) viewer.findViewById(R.id.small_inspection_photo_img_show);
 		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+		// a finger dragged 10 left and 20 up pans the photo
+		image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+		image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 90, 80, 0));
+		assertEquals(10, image.getScrollX());
+		assertEquals(20, image.getScrollY());
 
 		Robolectric.buildActivity(SmallInspectionPhotoShowActivity.class,
 				new Intent().putExtra("photoUrl", "inspection/none.jpg")).setup();
@@ -134,6 +140,10 @@ public class InspectionTest extends AppTestCase {
 		mountStorage();
 		takePhoto(form, R.id.take_photo);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_delte_photo).getVisibility());
+		// a second capture, a while later, that is cancelled keeps the first photo
+		idleFor(1000);
+		tick(form, R.id.take_photo);
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
 		// no fix yet: the location is asked for again and again, nothing is sent
 		setFix(null, null);
@@ -157,6 +167,8 @@ public class InspectionTest extends AppTestCase {
 		assertEquals("31.82", stored.getString("latitude"));
 		assertEquals("1", stored.getString("item3"));
 		assertEquals(1, stored.getJSONArray("photos").length());
+		String photoUrl = GlobalConfig.DOCUMENT_SERVER_DOMAIN + stored.getJSONArray("photos").getString(0);
+		assertTrue(new java.net.URL(photoUrl).openStream().readAllBytes().length > 0);
 		openList(3);
 	}
 
@@ -175,16 +187,34 @@ public class InspectionTest extends AppTestCase {
 		waitUntil(() -> "消防安全检查记录提交成功。".equals(dialogMessage()));
 		assertEquals("1", server.find("inspections", "id", 1).getString("item2"));
 		assertEquals(2, server.table("inspections").length());
+		clickDialogButton(R.id.common_dialog_ok_ok);
+		assertEquals(2, shadowOf(form).getResultCode());
+
+		// a record with a task flow is refused by the server, and the form says so
+		list.onContextItemSelected(contextItem(0, 1));
+		SmallInspectionInfoActivity flowForm = openForm(shadowOf(list).getNextStartedActivity());
+		waitUntil(() -> "2026-12-03".equals(((EditText) flowForm.findViewById(R.id.small_inspaction_et_check_date)).getText().toString()));
+		tick(flowForm, R.id.title_rightButton);
+		waitUntil(() -> "消防安全检查记录提交失败。".equals(dialogMessage()));
 
 		SmallFireInspection inspection = new SmallFireInspection();
 		inspection.id = "1";
-		SmallInspectionDetailActivity detail = Robolectric.buildActivity(SmallInspectionDetailActivity.class,
-				new Intent().putExtra("inspection", inspection)).setup().get();
-		waitUntil(() -> server.requestCount() > 0 && "红星小吃店".equals(((TextView) detail.findViewById(R.id.small_inspaction_tv_dept)).getText().toString()));
+		ActivityController<SmallInspectionDetailActivity> detailScreen = Robolectric.buildActivity(
+				SmallInspectionDetailActivity.class, new Intent().putExtra("inspection", inspection)).setup();
+		SmallInspectionDetailActivity detail = detailScreen.get();
+		TextView unit = (TextView) detail.findViewById(R.id.small_inspaction_tv_dept);
+		waitUntil(() -> server.requestCount() > 0 && "红星小吃店".equals(unit.getText().toString()));
 		tick(detail, R.id.small_inspection_detail_btn_edit);
 		Intent edit = shadowOf(detail).getNextStartedActivity();
 		assertEquals(2, edit.getIntExtra("actionType", 0));
 		assertEquals("1", edit.getStringExtra("inspectionId"));
+
+		// the edit saves another unit; back on the detail, it shows the saved record
+		server.find("inspections", "id", 1).put("gridUnitId", "2");
+		detailScreen.pause().stop().restart().start();
+		shadowOf(detail).receiveResult(edit, 2, null);
+		detailScreen.resume();
+		waitUntil(() -> "安康医院".equals(unit.getText().toString()));
 	}
 
 	@Test

@@ -182,7 +182,7 @@ public class FeedBackInspectionListActivity extends ParentActivity implements Vi
 				
 				String unitName = jsonObj.optString("unitName", "");
 				String checkTime = jsonObj.optString("checkTime","");
-				if(checkTime.length()>10){
+				if(checkTime.length()>=10){
 					checkTime = checkTime.substring(0, 10);
 				}else{
 					checkTime = "";

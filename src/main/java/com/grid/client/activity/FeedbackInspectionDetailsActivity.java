@@ -390,11 +390,10 @@ public class FeedbackInspectionDetailsActivity extends ParentActivity implements
 				Map<String,Object> property = new HashMap<String,Object>();
 				
 				String checkTime = jsonObj.optString("checkTime","");
-				// Only values longer than 10 characters keep their first 10; anything of 10
-				// characters or fewer, including a missing value, becomes empty. For example, a
-				// 19-character value is cut to 10, and a value of exactly 10 characters shows as
-				// blank.
-				if(checkTime.length()>10){
+				// Values of 10 characters or more keep their first 10; anything shorter,
+				// including a missing value, becomes empty. For example, a 19-character value is
+				// cut to 10, and a plain date of 10 characters stays.
+				if(checkTime.length()>=10){
 					checkTime=checkTime.substring(0, 10);
 				}else{
 					checkTime="";

@@ -172,9 +172,9 @@ public class MyPublicityTaskActivity extends ParentActivity implements View.OnCl
 				JSONObject jobj = jsonArray.getJSONObject(i);
 				Map<String, Object> dataMap = new HashMap<String, Object>();
 				String ct = jobj.optString("createTime", "");
-				// Only the first 10 characters are kept. A value of 10 characters or fewer becomes
+				// Only the first 10 characters are kept. A value of fewer than 10 characters becomes
 				// empty. For example, "2020-01-05 09:30:00" becomes "2020-01-05".
-				if (ct.length() > 10)
+				if (ct.length() >= 10)
 					ct = ct.substring(0, 10);
 				else
 					ct = "";

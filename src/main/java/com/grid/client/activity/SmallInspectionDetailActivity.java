@@ -86,15 +86,17 @@ public class SmallInspectionDetailActivity extends ParentActivity implements
 	}
     
 	@Override
-    public void onRestart() {
-        super.onRestart();
+    public void onResume() {
+        super.onResume();
         
-        WDLog.i(this.getClass().getName() + " onRestart");
+        WDLog.i(this.getClass().getName() + " onResume");
         
-        // actionResultCode comes from onActivityResult and is never reset. After one nonzero
-        // result, every later restart fetches again. A result of 0 never does.
-        if (actionResultCode != 0)
+        // actionResultCode comes from onActivityResult, which runs just before onResume. A nonzero
+        // result fetches again, once. The initial 0 does not repeat onCreate's request.
+        if (actionResultCode != 0) {
+            actionResultCode = 0;
             requestData();
+        }
     }
     
     private void init() {
@@ -278,7 +280,7 @@ public class SmallInspectionDetailActivity extends ParentActivity implements
         	intent.putExtra("inspection", inspection);
         	intent.putExtra("actionType", 2);
         	intent.putExtra("inspectionId", inspection.id);
-			startActivity(intent);
+			startActivityForResult(intent, 2);
 		} else if (tmpId == R.id.small_inspection_detail_btn_delete) {
 			// Tag 3 marks the delete confirmation. onMessageDialogClick sends the delete only for
 			// tag 3 with which == 0.

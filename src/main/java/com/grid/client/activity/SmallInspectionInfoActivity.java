@@ -110,6 +110,7 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 	private String inspectionId;
 	
 	private File photoFile;//用户拍照后，存放照片的文件
+	private File lastPhotoFile;
 	private static final int ID_DIALOG_PICK_CHECK_DATE = 1;
 	private static final int ID_DIALOG_PICK_CHANGE_DATE = 2;
 	private static final int ID_DIALOG_ACTION_TAKE_PHOTO = 3;
@@ -204,6 +205,9 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 							// closes the dialog.
 							messageDialog.tag = 0;
 							messageDialog.showDialogOK(SmallInspectionInfoActivity.this, "消防安全检查记录提交成功。", SmallInspectionInfoActivity.this);
+						} else {
+							messageDialog.tag = -1;
+							messageDialog.showDialogOK(SmallInspectionInfoActivity.this, "消防安全检查记录提交失败。", SmallInspectionInfoActivity.this);
 						}
 					}else {
 						
@@ -255,7 +259,8 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 				return i;
 			}
 		}
-		return 0;
+		// Not found: -1 puts the spinner on its prompt.
+		return -1;
 	}
 	
 	private void requestData(){
@@ -431,11 +436,9 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 				if (!photoPath.exists()) {
 					photoPath.mkdirs();
 				}
-				// Removes the previous capture first, so at most one local photo is pending for
-				// this form.
-				if(photoFile!=null && photoFile.exists()){
-					photoFile.delete();
-				}
+				// The previous capture is kept until the camera returns a new one, so at most one
+				// local photo is pending for this form.
+				lastPhotoFile = photoFile;
 				photoFile = new File(photoPath+File.separator
 						+makeDatetimeFileName());
 				WDLog.i("photoFile="+photoFile.getPath());
@@ -520,7 +523,12 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case ID_DIALOG_ACTION_TAKE_PHOTO:
-			if(resultCode == Activity.RESULT_OK){
+			if(resultCode != Activity.RESULT_OK){
+				photoFile = lastPhotoFile;
+			}else{
+				if(lastPhotoFile!=null && lastPhotoFile.exists() && !lastPhotoFile.equals(photoFile)){
+					lastPhotoFile.delete();
+				}
 				//创建缩略图
 				try{
 					if(bmpPhoto!=null && !bmpPhoto.isRecycled()){
@@ -539,14 +547,17 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 						// quality 50. The uploaded "photo" is this smaller file, not the full
 						// capture.
 						FileOutputStream fos = new FileOutputStream(photoFile);
-						bmpPhoto.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-						photoPreview.setImageBitmap(bmpPhoto);
-						photoPreview.setVisibility(View.VISIBLE);
-						photoPreview.setEnabled(true);
-						delete_photo.setEnabled(true);
-						delete_photo.setVisibility(View.VISIBLE);
-						fos.flush();
-						fos.close();
+						try {
+							bmpPhoto.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+							photoPreview.setImageBitmap(bmpPhoto);
+							photoPreview.setVisibility(View.VISIBLE);
+							photoPreview.setEnabled(true);
+							delete_photo.setEnabled(true);
+							delete_photo.setVisibility(View.VISIBLE);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 						WDLog.i(photoFile.getPath()+"压缩后大小："+photoFile.length()/1024+" KB.");
 					}
 					
@@ -705,6 +716,8 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 	public void onWaittingCancel() {
 		waittingDialog.dismiss();
 		submitRequest.cancel();
+		viewRequest.cancel();
+		unitListRequest.cancel();
 	}
 
 	@Override
@@ -712,6 +725,7 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 		// On success the local photo and bitmap are released and the file is deleted before the
 		// activity closes.
 		if(messageDialog.tag==0){
+			setResult(1);
 			if(actionType==2){//修改成功
 				setResult(2);
 			}
@@ -725,7 +739,6 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 				photoFile.delete();
 				photoFile = null;
 			}
-			setResult(1);
 			finish();
 			
 		}else{

@@ -155,9 +155,9 @@ public class SmallInspectionListActivity extends ParentActivity implements
 
 	@Override
 	public void onWaittingCancel() {
-		// Only the list request is cancelled. The delete request and the waiting dialog are not
-		// touched here.
+		// Cancels the list request and the delete request.
 		queryListRequest.cancel();
+		deleteRequest.cancel();
 	}
 
 	@Override
@@ -180,11 +180,11 @@ public class SmallInspectionListActivity extends ParentActivity implements
 				} else {
 					if(listenerID==BusinessRequestCode.REQUEST_LIST_MY_SMALL_INSPECTIONS){
 						JSONObject obj = data.getJSONObject("pageInfo");
-						// An empty pageInfo or an empty pageData leaves the previous list and
-						// adapter in place. The rows shown are not cleared.
+						// An empty pageInfo leaves the previous list and adapter in place. An
+						// empty pageData clears the rows shown.
 						if (obj != null && obj.length() != 0) {
 							JSONArray array = obj.getJSONArray("pageData");
-							if (array != null && array.length() != 0) {
+							if (array != null) {
 								// The list is replaced and a new adapter is built on every
 								// successful query.
 								inspectionList = SmallInspectionConvertHelper.convert2InspectionList(array);
@@ -240,6 +240,8 @@ public class SmallInspectionListActivity extends ParentActivity implements
 		waittingDialog.dismiss();
 		
 		if (dialog.tag == 3 && which == 0) {
+			// The wait blocks the list, so no other row can be chosen before the reply.
+			waittingDialog.show(this, this, 1);
 			List<NameValuePair> params = new Vector<NameValuePair>();
 			params.add(new BasicNameValuePair("userId", String.valueOf(GlobalConfig.LOGIN_USER.getId())));
 			params.add(new BasicNameValuePair("id", inspection.id));

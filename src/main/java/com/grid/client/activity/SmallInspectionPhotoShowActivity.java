@@ -51,6 +51,7 @@ public class SmallInspectionPhotoShowActivity extends ParentActivity implements 
 		btnBack = (Button)this.findViewById(R.id.title_leftButton);
 		btnBack.setOnClickListener(this);
 		imgPhoto = (ImageView)this.findViewById(R.id.small_inspection_photo_img_show);
+		imgPhoto.setOnTouchListener(this);
 		//在主线程显示加载结果
 		handler = new Handler(){
 			@Override
