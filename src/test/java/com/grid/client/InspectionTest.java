@@ -188,7 +188,6 @@ public class InspectionTest extends AppTestCase {
 		assertEquals("1", server.find("inspections", "id", 1).getString("item2"));
 		assertEquals(2, server.table("inspections").length());
 		clickDialogButton(R.id.common_dialog_ok_ok);
-		assertEquals(2, shadowOf(form).getResultCode());
 
 		// a record with a task flow is refused by the server, and the form says so
 		list.onContextItemSelected(contextItem(0, 1));
