@@ -101,6 +101,9 @@ class Endpoints {
 			if (row != null && row.optBoolean("hasFlow") && req.get("taskId") == null) {
 				return fail(2, "此检查表已产生任务流程,不能修改");
 			}
+			if (taskDone(s, req)) {
+				return fail(3, "任务已完成");
+			}
 			if (row == null) {
 				row = new JSONObject().put("id", s.nextId("inspections")).put("createTime", now())
 						.put("photos", new JSONArray()).put("item7_days", "");
@@ -153,6 +156,9 @@ class Endpoints {
 			JSONObject user = s.find("users", "id", req.get("userId"));
 			if (user == null) {
 				return fail(1, "用户不存在");
+			}
+			if (taskDone(s, req)) {
+				return fail(3, "任务已完成");
 			}
 			JSONObject row = new JSONObject().put("id", s.nextId("publicities")).put("userId", req.getInt("userId"))
 					.put("taskId", req.get("taskId")).put("createTime", now()).put("creator", user.getString("name"))
@@ -366,6 +372,12 @@ class Endpoints {
 		if (task != null) {
 			task.put("done", true);
 		}
+	}
+
+	/** A task that is already done takes no second submission. */
+	static boolean taskDone(StubServer s, StubServer.Request req) throws JSONException {
+		JSONObject task = req.get("taskId") == null ? null : s.find("tasks", "id", req.get("taskId"));
+		return task != null && task.optBoolean("done");
 	}
 
 	static void remove(JSONArray rows, JSONObject row) throws JSONException {

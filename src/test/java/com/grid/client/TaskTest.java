@@ -94,6 +94,13 @@ public class TaskTest extends AppTestCase {
 		assertEquals(0, server.requestCount());
 
 		setFix(31.8, 117.2);
+		// a task already done elsewhere is refused, and the form says so
+		server.find("tasks", "id", 1).put("done", true);
+		form.findViewById(R.id.title_rightButton).performClick();
+		waitUntil(() -> "检查记录任务提交失败。".equals(dialogMessage()));
+		clickDialogButton(R.id.common_dialog_ok_ok);
+		server.find("tasks", "id", 1).put("done", false);
+
 		form.findViewById(R.id.title_rightButton).performClick();
 		waitUntil(() -> "检查记录任务提交成功。".equals(dialogMessage()));
 		clickDialogButton(R.id.common_dialog_ok_ok);
@@ -128,6 +135,12 @@ public class TaskTest extends AppTestCase {
 		takePhoto(form, R.id.take_photo);
 
 		setFix(31.8, 117.2);
+		server.find("tasks", "id", 3).put("done", true);
+		form.findViewById(R.id.title_rightButton).performClick();
+		waitUntil(() -> "消防宣传任务提交失败。".equals(dialogMessage()));
+		clickDialogButton(R.id.common_dialog_ok_ok);
+		server.find("tasks", "id", 3).put("done", false);
+
 		form.findViewById(R.id.title_rightButton).performClick();
 		waitUntil(() -> dialogMessage() != null);
 		clickDialogButton(R.id.common_dialog_ok_ok);

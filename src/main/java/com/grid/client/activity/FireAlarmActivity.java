@@ -185,6 +185,8 @@ public class FireAlarmActivity extends ParentActivity implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						messageDialog.tag = -1;
+						messageDialog.showDialogOK(FireAlarmActivity.this, "上报失败。", FireAlarmActivity.this);
 					}
 
 				} else {// json 数据获取失败
@@ -389,6 +391,7 @@ public class FireAlarmActivity extends ParentActivity implements View.OnClickLis
 							photoFile.delete();
 							// Clearing photoFile keeps the deleted image out of the next upload.
 							photoFile = null;
+							photoBitmap = null;
 							delete_photo.setEnabled(false);
 							delete_photo.setVisibility(View.GONE);
 						}
@@ -416,14 +419,15 @@ public class FireAlarmActivity extends ParentActivity implements View.OnClickLis
 				try {
 					FileLogger.getInstance().log("take photo return with success");
 					TakePhotoHelper.onActivityResult(photoPath, requestCode, resultCode, data);
-					photoFile = new File(Environment.getExternalStorageDirectory(), photoPath);
+					File captured = new File(Environment.getExternalStorageDirectory(), photoPath);
 					// If the camera app saved nothing at the expected path, the photo state is
 					// left unchanged.
-					if (!photoFile.exists()) {
-						FileLogger.getInstance().log("file " + photoFile + " not exit");
+					if (!captured.exists()) {
+						FileLogger.getInstance().log("file " + captured + " not exit");
 						Toast.makeText(this, "获取图像出错，请重试！", Toast.LENGTH_SHORT).show();
 						return;
 					}
+					photoFile = captured;
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// Decodes at a quarter of the width and height, e.g. 4000x3000 becomes
 					// 1000x750.
@@ -431,9 +435,12 @@ public class FireAlarmActivity extends ParentActivity implements View.OnClickLis
 					photoBitmap = BitmapFactory.decodeFile(photoFile.getPath(), options);
 					// 小图压缩更小点
 					FileOutputStream fos = new FileOutputStream(photoFile);
-					photoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-					fos.flush();
-					fos.close();
+					try {
+						photoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 
 					show_photo.setImageBitmap(photoBitmap);
 					show_photo.setVisibility(View.VISIBLE);

@@ -157,6 +157,11 @@ public class SubmitInspectionTaskActivity extends ParentActivity implements
 									SubmitInspectionTaskActivity.this,
 									"检查记录任务提交成功。",
 									SubmitInspectionTaskActivity.this);
+						} else {
+							messageDialog.tag = -1;
+							messageDialog.showDialogOK(
+									SubmitInspectionTaskActivity.this, "检查记录任务提交失败。",
+									SubmitInspectionTaskActivity.this);
 						}
 					} else {
 						messageDialog.tag = -1;
@@ -379,6 +384,10 @@ public class SubmitInspectionTaskActivity extends ParentActivity implements
 									show_photo.setImageBitmap(null);
 									photoFile.delete();
 									photoFile = null;
+									if (photoBitmap != null) {
+										photoBitmap.recycle();
+										photoBitmap = null;
+									}
 									delete_photo.setEnabled(false);
 									delete_photo.setVisibility(View.GONE);
 								}
@@ -421,9 +430,12 @@ public class SubmitInspectionTaskActivity extends ParentActivity implements
 
 						photoBitmap = BitmapFactory.decodeFile(photoFile.getPath(), options);
 						FileOutputStream fos = new FileOutputStream(photoFile);
-						photoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-						fos.flush();
-						fos.close();
+						try {
+							photoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 						show_photo.setImageBitmap(photoBitmap);
 						show_photo.setVisibility(View.VISIBLE);
 						show_photo.setEnabled(true);
@@ -553,6 +565,7 @@ public class SubmitInspectionTaskActivity extends ParentActivity implements
 			}.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			waittingDialog.dismiss();
 			messageDialog.tag = -1;
 			messageDialog.showDialogOK(SubmitInspectionTaskActivity.this,
 					"消防安全检查记录提交失败。", SubmitInspectionTaskActivity.this);

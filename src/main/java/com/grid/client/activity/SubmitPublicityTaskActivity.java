@@ -142,6 +142,11 @@ public class SubmitPublicityTaskActivity extends ParentActivity implements
                                     SubmitPublicityTaskActivity.this,
                                     "消防宣传任务提交成功。",
                                     SubmitPublicityTaskActivity.this);
+                        } else {
+                            messageDialog.tag = -1;
+                            messageDialog.showDialogOK(
+                                    SubmitPublicityTaskActivity.this, "消防宣传任务提交失败。",
+                                    SubmitPublicityTaskActivity.this);
                         }
                     } else {
                         messageDialog.tag = -1;
@@ -343,10 +348,13 @@ public class SubmitPublicityTaskActivity extends ParentActivity implements
                         // so the uploaded file is this smaller copy, not the camera output.
                         // Decoding has already finished, so reusing the same path is possible.
                         FileOutputStream fos = new FileOutputStream(photoFile);
-                        photoBitmap.compress(Bitmap.CompressFormat.JPEG, 50,
-                                fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            photoBitmap.compress(Bitmap.CompressFormat.JPEG, 50,
+                                    fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         show_photo.setImageBitmap(photoBitmap);
                         show_photo.setVisibility(View.VISIBLE);
 
