@@ -57,6 +57,11 @@ public class LocationClient {
 		}
 	}
 
+	public void stop() {
+		started = false;
+		handler.removeCallbacks(scan);
+	}
+
 	public void requestLocation() {
 		handler.post(new Runnable() {
 			@Override

@@ -13,11 +13,18 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.grid.client.cache.DataCache;
+import com.grid.client.cache.ImageCache;
+import com.grid.client.cache.ImageCacheError;
+import com.grid.client.download.UpdateDownloader;
+import com.grid.client.util.Utily;
+import com.grid.client.util.VersionUpgradeUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.grid.client.db.DBManager;
 import com.grid.client.download.DownloadManager;
 import com.grid.client.listener.TextWatcherListener;
@@ -25,6 +32,7 @@ import com.grid.client.receiver.AlarmReceiver;
 import com.grid.client.receiver.LongRunningService;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -120,6 +128,22 @@ public class BackgroundTest extends AppTestCase {
 		assertEquals("退出应用", quit.getText().toString());
 		clickDialogButton(R.id.common_dialog_ok_cancel_cancel_btn);
 		assertTrue(main.isFinishing());
+
+		// with an upgrade listener, the back key still quits a forced upgrade
+		GridActivity other = Robolectric.setupActivity(GridActivity.class);
+		VersionUpgradeUtils.VersionUpgradeInfo info = new VersionUpgradeUtils.VersionUpgradeInfo();
+		info.setUpgradeState(VersionUpgradeUtils.UpgradeState.FORCE_UPGRADE);
+		info.setVersionCode("2");
+		info.setAppDownloadUrl(server.baseUrl() + "download/grid-client-2.apk");
+		new VersionUpgradeUtils(other, info, new VersionUpgradeUtils.UpgradeListener() {
+			public void onUpgradeCanceled() {
+			}
+
+			public void onDownloadFinished(File appLocalFile) {
+			}
+		}).upgrade();
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(other.isFinishing());
 	}
 
 	@Test
@@ -167,6 +191,59 @@ public class BackgroundTest extends AppTestCase {
 		new DataCache().cacheData((code, type, obj, cache) -> answers.add(obj), 1, true, url, params);
 		waitUntil(() -> answers.size() == 2);
 		assertEquals("红星小吃店", answers.get(1).getJSONObject("unit").getString("name"));
+
+		// a server that answers "not modified" to a fresh load: the cached copy is the answer
+		HttpServer plain = plainServer("{\"retcode\":0}".getBytes());
+		String plainUrl = "http://127.0.0.1:" + plain.getAddress().getPort() + "/data";
+		List<Integer> codes = new ArrayList<Integer>();
+		for (int load = 1; load <= 2; load++) {
+			new DataCache().cacheData((code, type, obj, cache) -> codes.add(code), 1, false, plainUrl, params);
+			int count = load;
+			waitUntil(() -> codes.size() == count);
+		}
+		plain.stop(0);
+		assertEquals(java.util.Arrays.asList(1, 1), codes);
+	}
+
+	@Test
+	public void downloadsAndImagesWithoutALengthOrWithAnErrorStatus() throws Exception {
+		mountStorage();
+		HttpServer plain = plainServer(PACKAGE);
+		List<Integer> percents = new ArrayList<Integer>();
+		List<Integer> statuses = new ArrayList<Integer>();
+		new UpdateDownloader().download(null, "http://127.0.0.1:" + plain.getAddress().getPort() + "/app.apk",
+				(tag, index, status, percent, path) -> {
+					statuses.add(status);
+					percents.add(percent);
+				}, Utily.getSDPath() + "plain.apk");
+		waitUntil(() -> statuses.contains(5));
+		plain.stop(0);
+		assertTrue(percents.toString(), percents.stream().allMatch(percent -> percent >= 0));
+
+		// an error page is no image
+		List<Integer> codes = new ArrayList<Integer>();
+		new ImageCache().cacheImage((code, target, drawable, cache) -> codes.add(code), null, server.baseUrl() + "upload/none.jpg");
+		waitUntil(() -> !codes.isEmpty());
+		assertEquals(ImageCacheError.FAIL, (int) codes.get(0));
+	}
+
+	/**
+	 * A server of this test's own on this machine: it sends the body without a length, and answers
+	 * "not modified" to a request that carries Last-Modified.
+	 */
+	private static HttpServer plainServer(byte[] body) throws java.io.IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			boolean unchanged = exchange.getRequestHeaders().containsKey("Last-Modified");
+			exchange.sendResponseHeaders(unchanged ? 304 : 200, unchanged ? -1 : 0);
+			if (!unchanged) {
+				exchange.getResponseBody().write(body);
+			}
+			exchange.close();
+		});
+		http.start();
+		return http;
 	}
 
 	@Test

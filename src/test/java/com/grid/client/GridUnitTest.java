@@ -112,6 +112,13 @@ public class GridUnitTest extends AppTestCase {
 		((EditText) add.findViewById(R.id.add_dept_floorNum)).setText("12");
 		((EditText) add.findViewById(R.id.add_dept_buildingHeight)).setText("40");
 		((EditText) add.findViewById(R.id.add_dept_buildingArea)).setText("3000");
+		// no server to be reached: the form says the submit failed
+		String serverUrl = GlobalConfig.SERVER_URL;
+		GlobalConfig.SERVER_URL = "http://127.0.0.1:1/";
+		submit.performClick();
+		waitUntil(() -> "新单位信息提交失败。".equals(dialogMessage()));
+		clickDialogButton(R.id.common_dialog_ok_ok);
+		GlobalConfig.SERVER_URL = serverUrl;
 		submit.performClick();
 		waitUntil(() -> "新单位信息提交成功。".equals(dialogMessage()));
 		clickDialogButton(R.id.common_dialog_ok_ok);

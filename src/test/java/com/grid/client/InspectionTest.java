@@ -95,6 +95,8 @@ public class InspectionTest extends AppTestCase {
 		assertEquals(1, rows.getAdapter().getCount());
 		rows.getAdapter().getView(0, null, rows);
 		waitUntil(() -> ((com.grid.client.model.Photo) rows.getAdapter().getItem(0)).bitmap != null);
+		// a photo goes into an intent as it is, with its bitmap loaded
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(rows.getAdapter().getItem(0));
 	}
 
 	@Test

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class DataCache implements Runnable{
 	private String mDataUrl;
 	private DataCacheListener mDataCacheListener;
-	private boolean bCanceled;
-	private HttpPost mHttpPost;
+	private volatile boolean bCanceled;
+	private volatile HttpPost mHttpPost;
 	private int mListenerID;
 	private List<NameValuePair> mParams;
 	private boolean bFromCache;
@@ -83,7 +83,7 @@ public class DataCache implements Runnable{
 	}
 	/**
 	 * 从网络请求数据，最多尝试两次。
-	 * 服务器返回304时，needUpdate为false且内容为空。
+	 * 服务器返回304时，needUpdate为false，内容为缓存的内容。
 	 * 请求失败或取消时，返回的内容可能为空。
 	 * @param dataUrl
 	 * @param dcm
@@ -113,7 +113,6 @@ public class DataCache implements Runnable{
 		HttpResponse httpResponse;
 		String jsonData = null;
 		int retryCount = 0;
-		bCanceled = false;
 		int responseCode = 200;
 		do {
 			WDLog.i("update from net retry count " + (retryCount + 1) + " " + dataUrl);
@@ -128,9 +127,12 @@ public class DataCache implements Runnable{
 				httpResponse = httpClient.execute(mHttpPost);
 				responseCode = httpResponse.getStatusLine().getStatusCode();
 				WDLog.i(">>>>>http response code: " + responseCode);
-				// A 304 returns empty content with needUpdate false, so callers never save it.
+				// A 304 returns the cached content with needUpdate false, so callers never save it.
 				if (responseCode == 304) {
 					dataCacheModel.needUpdate = false;
+					if (dcm != null) {
+						dataCacheModel.content.append(dcm.content);
+					}
 					httpClient = null;
 					mHttpPost = null;
 					return dataCacheModel;
@@ -220,6 +222,7 @@ public class DataCache implements Runnable{
 		mDataUrl = dataUrl;
 		mListenerID = listenerID;
 		mParams = params;
+		bCanceled = false;
 		new Thread(this).start();
 	}
 	private Handler mHandler = new Handler(){

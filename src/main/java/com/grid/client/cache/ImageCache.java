@@ -22,6 +22,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -39,13 +40,13 @@ public class ImageCache implements Runnable{
 	 * reclaim drawables under memory pressure, so a key can still yield null.
 	 */
 	private static HashMap<String, SoftReference<Drawable>> sBitampPools = new HashMap<String, SoftReference<Drawable>>();  
-	private static void addBitmapDrawable(String imgUrl,Drawable d){
+	private static synchronized void addBitmapDrawable(String imgUrl,Drawable d){
 		if (sBitampPools == null) {
 			sBitampPools = new HashMap<String, SoftReference<Drawable>>();
 		}
 		sBitampPools.put(imgUrl, new SoftReference<Drawable>(d));
 	}
-	private static Drawable getBitmapDrawable(String imgUrl){
+	private static synchronized Drawable getBitmapDrawable(String imgUrl){
 		Drawable drawable = null;
 		if (sBitampPools != null) {
 			SoftReference<Drawable> bmdSoftReference = sBitampPools.get(imgUrl);
@@ -131,7 +132,13 @@ public class ImageCache implements Runnable{
 						}
 						msg = mHandler.obtainMessage();
 						try {
-							byte[] imageByte = EntityUtils.toByteArray(httpClient.execute(httpGet).getEntity());
+							HttpResponse response = httpClient.execute(httpGet);
+							// An error status carries an error page, not the image: it counts as a failed try.
+							if (response.getStatusLine().getStatusCode() != 200) {
+								EntityUtils.consume(response.getEntity());
+								throw new IOException("http status " + response.getStatusLine().getStatusCode());
+							}
+							byte[] imageByte = EntityUtils.toByteArray(response.getEntity());
 							// The raw bytes are stored before decoding, so they are kept even if
 							// decoding fails.
 							CacheManager.saveImage(mImageUrl, imageByte);

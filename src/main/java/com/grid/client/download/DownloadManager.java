@@ -211,7 +211,8 @@ public class DownloadManager
 	{
 		synchronized(sSyncObject)
 		{
-			if(checkUnFinishedTaskValid(downloadIndex)==false)
+			// A cancelled download that was removed no longer owns its index.
+			if(checkUnFinishedTaskValid(downloadIndex)==false || sUnFinishedTaskList.get(downloadIndex) != downloadInfo)
 				return;
 			
 			sUnFinishedTaskList.set(downloadIndex, downloadInfo);
@@ -233,7 +234,8 @@ public class DownloadManager
 				return;
 			
 			downloadInfo = sUnFinishedTaskList.get(downloadIndex);
-			if(downloadInfo.downloadStatus == 3 && sDownloader != null)
+			boolean running = (downloadInfo.downloadStatus == 3 || downloadInfo.downloadStatus == 10) && sDownloader != null;
+			if(running)
 			{
 				sDownloader.canceled();
 			}
@@ -248,6 +250,11 @@ public class DownloadManager
 			if(targetFile.exists())
 			{
 				targetFile.delete();
+			}
+			// The removed task was the one downloading: the next waiting one starts.
+			if(running)
+			{
+				startNextTask();
 			}
 		}
 		

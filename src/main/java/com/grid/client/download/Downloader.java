@@ -23,8 +23,8 @@ public class Downloader implements Runnable
    
 	private String mUrl =null;
 	private String mFilePath =null;
-	private boolean bCanceled = false;
-	private boolean bPaused =false;
+	private volatile boolean bCanceled = false;
+	private volatile boolean bPaused =false;
 	private int mDownloadPercent = 0;
 	private int mPreDownloadPercent = 0;
 	private DownloadInfo mDownloadInfo =null;
@@ -191,10 +191,7 @@ public class Downloader implements Runnable
 					 //点亮相应进度条
 					 mHandler.sendMessage(updateResMsg);
 					 
-					//开始下载
-					bCanceled = false;
-					bPaused = false;
-					
+					//开始下载 (download() has cleared the cancel and pause flags before this thread)
 					while(true)
 					{
 						try
@@ -216,7 +213,7 @@ public class Downloader implements Runnable
 										downloadFile.write(buffer, /*offset*/0, realReadCnt);
 										
 										updateResMsg = mHandler.obtainMessage();
-										mDownloadPercent= (int)(100*nTotaltMediaFileReadCnt/mDownloadInfo.fileLength);
+										mDownloadPercent= mDownloadInfo.fileLength > 0 ? (int)(100*nTotaltMediaFileReadCnt/mDownloadInfo.fileLength) : 0;
 										
 										updateResMsg.what = 3;
 										updateResMsg.obj = mDownloadPercent; 
@@ -301,9 +298,10 @@ public class Downloader implements Runnable
 
 								//断点续传
 
+								// With no known length (-1) the range is left open: "bytes=N-".
 								if (mDownloadInfo.fileLength != 0)	
 								{
-									httpUrlConnection.setRequestProperty("Range","bytes=" + mDownloadInfo.startDownloadPos + "-" +mDownloadInfo.fileLength);
+									httpUrlConnection.setRequestProperty("Range","bytes=" + mDownloadInfo.startDownloadPos + "-" + (mDownloadInfo.fileLength > 0 ? mDownloadInfo.fileLength : ""));
 								}
 						
 								httpUrlConnection.connect();

@@ -30,9 +30,9 @@ public class UpdateDownloader implements Runnable {
 	private String mFilePath;
 	private String mUrl;
 	private DownloadListener mDownloadListener;
-	private InputStream mDownloadInputStream = null;
-	private boolean bPaused;
-	private boolean bCanceled = false;
+	private volatile InputStream mDownloadInputStream = null;
+	private volatile boolean bPaused;
+	private volatile boolean bCanceled = false;
 	private int mDownloadPercent;
 	private int mPreDownloadPercent;
 	/**
@@ -203,8 +203,8 @@ public class UpdateDownloader implements Runnable {
 						readTotalCnt += realReadCnt;
 						accessFile.write(buffer, 0, realReadCnt);
 						// The product is long, so it cannot overflow: 409600 of 819200 bytes gives
-						// 50.
-						mDownloadPercent = (int) ((100 * readTotalCnt) / fileSize);
+						// 50. With no known length (-1 or 0) the percent stays 0.
+						mDownloadPercent = fileSize > 0 ? (int) ((100 * readTotalCnt) / fileSize) : 0;
 						msg.what = 3;
 						msg.obj = mDownloadPercent;
 						if (mDownloadPercent > 100) {

@@ -16,6 +16,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class TakePhotoHelper {
@@ -49,9 +50,12 @@ public class TakePhotoHelper {
         FileLogger.getInstance().log("try decoding image data from bundle!");
         BufferedOutputStream bos = new BufferedOutputStream(
             new FileOutputStream(photoFile.getAbsoluteFile(), false));
-        photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+          photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+          bos.flush();
+        } finally {
+          bos.close();
+        }
         FileLogger.getInstance().log("Thank god, image data saved into file " + photoFile.getAbsoluteFile());
       } catch (Exception e) {
         e.printStackTrace();
@@ -86,6 +90,17 @@ public class TakePhotoHelper {
       } catch (Exception e) {
         e.printStackTrace();
         FileLogger.getInstance().log(e);
+      } finally {
+        try {
+          if (inStream != null) {
+            inStream.close();
+          }
+          if (fs != null) {
+            fs.close();
+          }
+        } catch (IOException e) {
+          FileLogger.getInstance().log(e);
+        }
       }
     }
   }

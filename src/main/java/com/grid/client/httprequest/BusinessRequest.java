@@ -30,10 +30,10 @@ import org.apache.http.util.EntityUtils;
 public class BusinessRequest implements Runnable {
 
 	private List<NameValuePair> mParams = new Vector<NameValuePair>();
-	private boolean bCanceled = false;
+	private volatile boolean bCanceled = false;
 	private BusinessRequestListener mRequestListener;
 	private BusinessRequestCode mListenerID;
-	private HttpPost mHttpPost;
+	private volatile HttpPost mHttpPost;
 	private StringBuffer mRequestUrl = new StringBuffer();
 
 	public void request(BusinessRequestListener listener, BusinessRequestCode httpRequestLogin, String requestUrl,
@@ -46,6 +46,7 @@ public class BusinessRequest implements Runnable {
 		mRequestListener = listener;
 		mListenerID = httpRequestLogin;
 		mParams.add(new BasicNameValuePair("imei", Utily.getDeviceUID()));
+		bCanceled = false;
 		new Thread(this).start();
 	}
 
@@ -89,7 +90,6 @@ public class BusinessRequest implements Runnable {
 
 		String result;
 		int retryCount = 0;
-		bCanceled = false;
 
 		while (true) {
 			logger.log("try conncetion, url = " + mRequestUrl + ", retry counter = " + retryCount);

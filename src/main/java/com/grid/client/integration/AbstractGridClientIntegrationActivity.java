@@ -114,7 +114,8 @@ public abstract class AbstractGridClientIntegrationActivity extends Activity imp
 			if (listenerID == BusinessRequestCode.REQUEST_LOGIN) {
 				// 获取用户信息
 				User user = parseUserInfo(data.getJSONObject("user"));
-				Team team = parseTeamInfo(data.getJSONObject("team"));
+				JSONObject teamJson = data.optJSONObject("team");
+				Team team = teamJson == null ? null : parseTeamInfo(teamJson);
 				// 跳转
 				if (team != null) {
 					user.setTeam(team);

@@ -10,5 +10,6 @@ import java.io.Serializable;
 public class Photo implements Serializable {
 
 	public String savedName;
-	public Bitmap bitmap;
+	/** Not serialized: a bitmap cannot be, and it is loaded again from savedName. */
+	public transient Bitmap bitmap;
 }

@@ -59,7 +59,7 @@ public class DataUploader {
 	
 	/**
 	 * Blocking network call. It throws only when the URL is null or blank. Other failures are
-	 * logged and swallowed, and the connection is always disconnected.
+	 * logged and told to the listener as code -1, and the connection is always disconnected.
 	 */
 	public void upload(){
 		if(uploadActionUrl == null || uploadActionUrl.trim().length() == 0){
@@ -104,7 +104,7 @@ public class DataUploader {
 			ds.flush();
 			
 			// The response is read only when a listener is set. getInputStream throws for error
-			// status codes, and then the listener is not called.
+			// status codes, and then the listener is told -1 below.
 			if(uploadListener != null){
 				InputStream is = httpConn.getInputStream();
 				String response = stream2String(is, "utf-8");
@@ -115,6 +115,10 @@ public class DataUploader {
 			WDLog.i("upload file success");
 		}catch(Exception e){
 			Log.e("inno", e.toString());
+			// A failed upload is told too, with no response code.
+			if(uploadListener != null){
+				uploadListener.onUploadFinished(-1, null);
+			}
 		}finally{
 			if (httpConn != null) {
 				httpConn.disconnect();
@@ -173,16 +177,21 @@ public class DataUploader {
 		int length = -1;
 		byte buffer[] = new byte[bufferSize];
 		InputStream fStream = formData.getFileInputSteam();
-		DataInputStream dis = new DataInputStream(fStream);
-		
-		while ((length = dis.read(buffer)) != -1){
-			ds.write(buffer, 0, length);  
+		try {
+			DataInputStream dis = new DataInputStream(fStream);
+			
+			while ((length = dis.read(buffer)) != -1){
+				ds.write(buffer, 0, length);  
+			}
+			
+			// CRLF ends the part data before the next boundary.
+			ds.writeBytes(FORMAT_END); 
+			WDLog.i(FORMAT_SEPARATE_END); 
+		} finally {
+			if (fStream != null) {
+				fStream.close();
+			}
 		}
-		
-		// CRLF ends the part data before the next boundary.
-		ds.writeBytes(FORMAT_END); 
-		WDLog.i(FORMAT_SEPARATE_END); 
-		fStream.close();
 	}
 	
 	/**

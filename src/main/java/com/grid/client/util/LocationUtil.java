@@ -36,6 +36,11 @@ public class LocationUtil {
 			app.mBMapManager.init("YOUR_BAIDU_MAP_KEY",
 					new GridApplication.MyGeneralListener());
 		}
+		// A client still waiting for a fix is stopped before a new one takes its place.
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(activity);
 		locData = new LocationData();
 		mLocClient.registerLocationListener(myListener);
@@ -65,6 +70,7 @@ public class LocationUtil {
 				// runs once per request.
 				LocationUtil.activity = null;
 				mLocClient.unRegisterLocationListener(this);
+				mLocClient.stop();
 			}
 		}
 

@@ -108,6 +108,9 @@ implements MessageDialogListener, DownloadListener{
 		    if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (upgradeListener != null) {
 			    upgradeListener.onUpgradeCanceled();
+			    if (versionUpgradeInfo.getUpgradeState() == UpgradeState.FORCE_UPGRADE) {
+				Utily.quitApplication(context);
+			    }
 			    return true;
 			} else if (versionUpgradeInfo.getUpgradeState() == UpgradeState.FORCE_UPGRADE) {
 			    Utily.quitApplication(context);
@@ -192,6 +195,7 @@ implements MessageDialogListener, DownloadListener{
 	} else if (status == 1
 		|| status == 0
 		|| status == 6) {// 下载失败
+	    waittingDialog.dismiss();
 	    MessageDialog msgDialog = new MessageDialog();
 	    msgDialog.setCanTouchOutside(false);
 	    msgDialog.showDialogOK(context, "下载失败，请确认是否安装SD卡或SD卡是否还有剩余存储空间", new MessageDialogListener() {
