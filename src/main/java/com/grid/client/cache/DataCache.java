@@ -101,6 +101,9 @@ public class DataCache implements Runnable{
 		httpClient.getParams().setIntParameter("http.socket.timeout", 10000);
 		httpClient.getParams().setIntParameter("http.connection.timeout", 10000);
 		mHttpPost = new HttpPost(dataUrl);
+		if (bCanceled) { // cancelled before the post was made
+			mHttpPost.abort();
+		}
 		UrlEncodedFormEntity entity = null;
 		try {
 			entity = new UrlEncodedFormEntity(mParams,"utf-8");

@@ -65,6 +65,9 @@ public class BusinessRequest implements Runnable {
 
 		HttpResponse httpResp;
 		mHttpPost = new HttpPost(mRequestUrl.toString());
+		if (bCanceled) { // cancelled before the post was made
+			mHttpPost.abort();
+		}
 
 		if (mParams != null) {
 			try {
