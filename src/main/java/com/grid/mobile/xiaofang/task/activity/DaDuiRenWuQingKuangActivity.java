@@ -108,7 +108,12 @@ public class DaDuiRenWuQingKuangActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageDialog.tag = -1;
+                        messageDialog.showDialogOK(DaDuiRenWuQingKuangActivity.this, getString(R.string.get_json_fail), null);
                     }
+                } else {
+                    messageDialog.tag = -1;
+                    messageDialog.showDialogOK(DaDuiRenWuQingKuangActivity.this, getString(R.string.get_json_fail), null);
                 }
             }
         }, BusinessRequestCode.REQUEST_DATA_LOAD_ZHI_DUI_REN_WU_GAI_KUANG,

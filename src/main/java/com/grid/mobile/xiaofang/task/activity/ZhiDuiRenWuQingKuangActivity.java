@@ -93,7 +93,7 @@ public class ZhiDuiRenWuQingKuangActivity extends Activity {
                     try {
                         TaskDataHolder.daDuiRenWuGaiKuang = new JSONObject(responseString);
                         // A nonzero retcode shows retmessage and skips parsing. A missing retcode
-                        // or retmessage throws and is only printed.
+                        // or retmessage throws and shows the failure message.
                         int retCode = TaskDataHolder.daDuiRenWuGaiKuang.getInt("retcode");
                         // 失败时提示服务端返回的消息
                         if (retCode != 0) {
@@ -112,6 +112,8 @@ public class ZhiDuiRenWuQingKuangActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageDialog.tag = -1;
+                        messageDialog.showDialogOK(ZhiDuiRenWuQingKuangActivity.this, getString(R.string.get_json_fail), null);
                     }
                 }
             }

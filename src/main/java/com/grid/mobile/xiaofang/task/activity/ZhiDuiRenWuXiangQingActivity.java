@@ -105,8 +105,8 @@ public class ZhiDuiRenWuXiangQingActivity extends Activity{
                     try {
                       
                         TaskDataHolder.daDuiRenWuGaiKuang = new JSONObject(responseString);
-                        // A missing "retcode" throws JSONException, which is caught below. The
-                        // wait dialog is already dismissed by then, so nothing else is shown.
+                        // A missing "retcode" throws JSONException, which is caught below and
+                        // shows the failure message.
                         int retCode = TaskDataHolder.daDuiRenWuGaiKuang.getInt("retcode");
                         // A nonzero retcode shows the server's "retmessage" in an OK dialog, and
                         // no list is updated.
@@ -133,6 +133,8 @@ public class ZhiDuiRenWuXiangQingActivity extends Activity{
                         
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        messageDialog.tag = -1;
+                        messageDialog.showDialogOK(ZhiDuiRenWuXiangQingActivity.this, getString(R.string.get_json_fail), null);
                     }
                     
                   
