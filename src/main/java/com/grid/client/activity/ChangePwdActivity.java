@@ -13,6 +13,7 @@ import com.grid.client.custom.MessageDialog;
 import com.grid.client.custom.WaittingDialog;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -192,7 +193,7 @@ public class ChangePwdActivity extends ParentActivity implements
 		// the response may carry the user's password, so it is not logged
 		WDLog.i("change password businessRequestDidFinish");
 		
-		if (errorCode == 1) {
+		if (errorCode == BusinessRequestError.SUCCESS) {
 			try {
 				JSONObject data = new JSONObject(responseString);
 				int retCode = data.getInt("retcode");

@@ -14,6 +14,7 @@ import com.grid.client.custom.MessageDialog;
 import com.grid.client.custom.WaittingDialog;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -120,7 +121,7 @@ public class FeedBackInspectionListActivity extends ParentActivity implements Vi
 		
 		WDLog.i("request data of my publicity task businessRequestDidFinish : " + responseString);
 		
-		if (errorCode == 1) {
+		if (errorCode == BusinessRequestError.SUCCESS) {
 			
 			try {
 				JSONObject data = new JSONObject(responseString);

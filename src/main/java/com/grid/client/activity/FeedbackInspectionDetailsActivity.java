@@ -20,6 +20,7 @@ import com.grid.client.custom.SynchroImageView;
 import com.grid.client.custom.WaittingDialog;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -328,9 +329,9 @@ public class FeedbackInspectionDetailsActivity extends ParentActivity implements
 					BusinessRequestCode listenerID, String responseString) {
 				waittingDialog.dismiss();
 				WDLog.i("request data of my publicity task businessRequestDidFinish : "+responseString);
-				// An errorCode of 1 is the only value treated as a completed request. Any other
+				// SUCCESS is the only errorCode treated as a completed request. Any other
 				// value shows the get_json_fail message.
-				if (errorCode == 1) {
+				if (errorCode == BusinessRequestError.SUCCESS) {
 						try{
 							// This local JSON object hides the data map field. The map is filled
 							// only through convertData.

@@ -112,9 +112,8 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 						b.putInt("childposition", childPosition);
 						b.putInt("num1", num1);
 						intent.putExtras(b);
-						// -1 is Activity.RESULT_OK. The caller receives this bundle and this
-						// screen closes.
-						GetGridUnitPlaceTypeActivity.this.setResult(-1, intent);
+						// The caller receives this bundle and this screen closes.
+						GetGridUnitPlaceTypeActivity.this.setResult(RESULT_OK, intent);
 						GetGridUnitPlaceTypeActivity.this.finish();
 					} catch (Exception e) {
 						et.setText("");
@@ -150,7 +149,7 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 							b.putInt("childposition", childPosition);
 							b.putInt("num1", num1);
 							intent.putExtras(b);
-							GetGridUnitPlaceTypeActivity.this.setResult(-1, intent);
+							GetGridUnitPlaceTypeActivity.this.setResult(RESULT_OK, intent);
 							GetGridUnitPlaceTypeActivity.this.finish();
 						} catch (Exception e) {
 							Toast.makeText(getApplicationContext(), "输入不合法，请重新输入!", Toast.LENGTH_LONG).show();
@@ -182,7 +181,7 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 							b.putInt("childposition", childPosition);
 							b.putInt("num1", num1);
 							intent.putExtras(b);
-							GetGridUnitPlaceTypeActivity.this.setResult(-1, intent);
+							GetGridUnitPlaceTypeActivity.this.setResult(RESULT_OK, intent);
 							GetGridUnitPlaceTypeActivity.this.finish();
 						} catch (Exception e) {
 							Toast.makeText(getApplicationContext(), "输入不合法，请重新输入!", Toast.LENGTH_LONG).show();
@@ -214,7 +213,7 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 							b.putInt("childposition", childPosition);
 							b.putInt("num1", num1);
 							intent.putExtras(b);
-							GetGridUnitPlaceTypeActivity.this.setResult(-1, intent);
+							GetGridUnitPlaceTypeActivity.this.setResult(RESULT_OK, intent);
 							GetGridUnitPlaceTypeActivity.this.finish();
 						} catch (Exception e) {
 							Toast.makeText(getApplicationContext(), "输入不合法，请重新输入!", Toast.LENGTH_LONG).show();
@@ -232,7 +231,7 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 				b.putInt("groupposition", groupPosition);
 				b.putInt("childposition", childPosition);
 				intent.putExtras(b);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		}
@@ -273,7 +272,7 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 						b.putInt("num1", num1);
 						b.putInt("num2", num2);
 						intent.putExtras(b);
-						GetGridUnitPlaceTypeActivity.this.setResult(-1, intent);
+						GetGridUnitPlaceTypeActivity.this.setResult(RESULT_OK, intent);
 						GetGridUnitPlaceTypeActivity.this.finish();
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), "输入不合法，请重新输入!", Toast.LENGTH_LONG).show();
@@ -306,7 +305,7 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 						b.putInt("groupposition", groupPosition);
 						b.putInt("num1", num1);
 						intent.putExtras(b);
-						GetGridUnitPlaceTypeActivity.this.setResult(-1, intent);
+						GetGridUnitPlaceTypeActivity.this.setResult(RESULT_OK, intent);
 						GetGridUnitPlaceTypeActivity.this.finish();
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), "输入不合法，请重新输入!", Toast.LENGTH_LONG).show();

@@ -12,6 +12,7 @@ import com.grid.client.custom.WaittingDialog;
 import com.grid.client.helper.GridUnitConvertHelper;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -167,9 +168,9 @@ public class GridUnitDetailActivity extends ParentActivity implements View.OnCli
 		String message = "";
 		WDLog.i("view grid unit detail info businessRequestDidFinish : "
 					+ responseString);
-		// Only errorCode 1 leads to parsing. Any other value shows the generic get_json_fail
+		// Only SUCCESS leads to parsing. Any other value shows the generic get_json_fail
 		// message.
-		if (errorCode == 1) {
+		if (errorCode == BusinessRequestError.SUCCESS) {
 			try {
 				JSONObject data = new JSONObject(responseString);
 				int retCode = data.getInt("retcode");

@@ -17,6 +17,7 @@ import com.grid.client.custom.WaittingDialog;
 import com.grid.client.helper.GridUnitConvertHelper;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -160,9 +161,9 @@ public class GridUnitListActivity extends ParentActivity implements View.OnClick
 		WDLog.i("list my grid unit businessRequestDidFinish : "
 				+ responseString);
 
-		// errorCode 1 means a response arrived. retcode 0 then means the server-side action
+		// SUCCESS means a response arrived. retcode 0 then means the server-side action
 		// succeeded.
-		if (errorCode == 1) {// 业务数据返回成功
+		if (errorCode == BusinessRequestError.SUCCESS) {// 业务数据返回成功
 			try {
 				JSONObject data = new JSONObject(responseString);
 				int retCode = data.getInt("retcode");

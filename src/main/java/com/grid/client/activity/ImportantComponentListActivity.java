@@ -14,6 +14,7 @@ import com.grid.client.custom.MessageDialog;
 import com.grid.client.custom.WaittingDialog;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -118,7 +119,7 @@ public class ImportantComponentListActivity extends ParentActivity implements Vi
 		WDLog.i("list my small fire inspection businessRequestDidFinish : "
 				+ responseString);
 
-		if (errorCode == 1) {// 业务数据返回成功
+		if (errorCode == BusinessRequestError.SUCCESS) {// 业务数据返回成功
 			try {
 				JSONObject data = new JSONObject(responseString);
 				int retCode = data.getInt("retcode");

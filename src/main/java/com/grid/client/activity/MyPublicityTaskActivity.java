@@ -14,6 +14,7 @@ import com.grid.client.custom.MessageDialog;
 import com.grid.client.custom.WaittingDialog;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -95,8 +96,8 @@ public class MyPublicityTaskActivity extends ParentActivity implements View.OnCl
 	public void businessRequestDidFinish(int status, BusinessRequestCode listenerID, String data) {
 		waittingDialog.dismiss();
 		WDLog.i("request data of my publicity task businessRequestDidFinish : " + data);
-		// Any status other than 1 shows the fetch-failure message.
-		if (status == 1) {
+		// Any status other than SUCCESS shows the fetch-failure message.
+		if (status == BusinessRequestError.SUCCESS) {
 			try {
 				JSONObject jsonObject = new JSONObject(data);
 				int retcode = jsonObject.getInt("retcode");
@@ -158,7 +159,7 @@ public class MyPublicityTaskActivity extends ParentActivity implements View.OnCl
 	
 	private void initListView() {
 		ListView lv = (ListView) findViewById(R.id.task_publicity);
-		lv.setAdapter(new TaskAdapter(getApplicationContext(), publicityTaskTitleData, 2));
+		lv.setAdapter(new TaskAdapter(getApplicationContext(), publicityTaskTitleData, TaskAdapter.MODE_PUBLICITY));
 		// 创建OnItemClickListener
 		lv.setOnItemClickListener(this);
 	}

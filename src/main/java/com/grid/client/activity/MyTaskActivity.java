@@ -25,6 +25,7 @@ import com.grid.client.custom.MessageDialog;
 import com.grid.client.custom.WaittingDialog;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -150,8 +151,8 @@ public class MyTaskActivity extends ParentActivity implements View.OnClickListen
 		waittingDialog.dismiss();
 		WDLog.i("request data of my task businessRequestDidFinish : "
 				+ responseString);
-		// Only errorCode 1 leads to parsing. Any other value shows the fetch-failure message.
-		if (errorCode == 1) {
+		// Only SUCCESS leads to parsing. Any other value shows the fetch-failure message.
+		if (errorCode == BusinessRequestError.SUCCESS) {
 			try {
 				// 解析json数据
 				JSONObject data = new JSONObject(responseString);
@@ -457,19 +458,19 @@ public class MyTaskActivity extends ParentActivity implements View.OnClickListen
     
     private  void initGridUnitView(View gridunit){
     	taskListView_gridunit = (ListView) gridunit.findViewById(R.id.task_gridunit);
-    	taskListView_gridunit.setAdapter(new TaskAdapter(getApplicationContext(), gridunitTaskTitleData,3));
+    	taskListView_gridunit.setAdapter(new TaskAdapter(getApplicationContext(), gridunitTaskTitleData,TaskAdapter.MODE_GRIDUNIT));
 		taskListView_gridunit.setOnItemClickListener(this);
     }
     
     private  void initPublicityView(View publicity){
     	taskListView_publicity = (ListView) publicity.findViewById(R.id.task_publicity);
-    	taskListView_publicity.setAdapter(new TaskAdapter(getApplicationContext(), publicityTitleData,2));
+    	taskListView_publicity.setAdapter(new TaskAdapter(getApplicationContext(), publicityTitleData,TaskAdapter.MODE_PUBLICITY));
 		taskListView_publicity.setOnItemClickListener(this);
     }
     
     private void initInspectionView(View inspection){
     	taskListView_inspection = (ListView) inspection.findViewById(R.id.task_inspection);
-    	taskListView_inspection.setAdapter(new TaskAdapter(getApplicationContext(), inspectionTitleData,1));
+    	taskListView_inspection.setAdapter(new TaskAdapter(getApplicationContext(), inspectionTitleData,TaskAdapter.MODE_INSPECTION));
 		taskListView_inspection.setOnItemClickListener(this);
     }
     

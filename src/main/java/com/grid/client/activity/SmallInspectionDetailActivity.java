@@ -16,6 +16,7 @@ import com.grid.client.custom.WaittingDialog;
 import com.grid.client.helper.SmallInspectionConvertHelper;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -309,9 +310,9 @@ public class SmallInspectionDetailActivity extends ParentActivity implements
 		WDLog.i("my small fire inspection detail info businessRequestDidFinish : "
 				+ responseString);
 
-		// Any errorCode other than 1 shows the generic failure text. No JSON is parsed in that
+		// Any errorCode other than SUCCESS shows the generic failure text. No JSON is parsed in that
 		// case.
-		if (errorCode == 1) {
+		if (errorCode == BusinessRequestError.SUCCESS) {
 			try {
 				JSONObject data = new JSONObject(responseString);
 				int retCode = data.getInt("retcode");

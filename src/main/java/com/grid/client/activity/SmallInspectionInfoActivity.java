@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -38,6 +37,7 @@ import com.grid.client.helper.GridUnitConvertHelper;
 import com.grid.client.helper.SmallInspectionConvertHelper;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -145,7 +145,7 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 		btnSubmit.setBackgroundDrawable(Utily.getStateDrawable(
 				R.drawable.common_title_finish_button_n,
 				R.drawable.common_title_finish_button_s,
-				Color.WHITE
+				-1
 				));
 		btnSubmit.setVisibility(View.VISIBLE);
 		
@@ -295,7 +295,7 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 		waittingDialog.dismiss();
 		
 		WDLog.i("my small fire inspection info businessRequestDidFinish : "+responseString);
-		if(errorCode==1){
+		if(errorCode==BusinessRequestError.SUCCESS){
 			try {
 				JSONObject data = new JSONObject(responseString);
 				int retCode = data.getInt("retcode");
@@ -426,7 +426,7 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 			}
 			
 		}else if(tmpId==R.id.take_photo){
-			if(!"mounted".equalsIgnoreCase(Environment.getExternalStorageState()))
+			if(!Environment.MEDIA_MOUNTED.equalsIgnoreCase(Environment.getExternalStorageState()))
 			{
 				FileLogger.getInstance().log("MEDIA not mounted, ignore take photo request");
 				Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();

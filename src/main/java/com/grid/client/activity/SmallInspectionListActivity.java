@@ -17,6 +17,7 @@ import com.grid.client.custom.WaittingDialog;
 import com.grid.client.helper.SmallInspectionConvertHelper;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -168,7 +169,7 @@ public class SmallInspectionListActivity extends ParentActivity implements
 		WDLog.i("list my small fire inspection businessRequestDidFinish : "
 				+ responseString);
 
-		if (errorCode == 1) {
+		if (errorCode == BusinessRequestError.SUCCESS) {
 			try {
 				JSONObject data = new JSONObject(responseString);
 				int retCode = data.getInt("retcode");

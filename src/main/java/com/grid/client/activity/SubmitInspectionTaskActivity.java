@@ -353,7 +353,7 @@ public class SubmitInspectionTaskActivity extends ParentActivity implements
 			};
 			dialog.show();
 		} else if (tmpId == R.id.take_photo) {
-			if (!"mounted".equalsIgnoreCase(Environment.getExternalStorageState())) {
+			if (!Environment.MEDIA_MOUNTED.equalsIgnoreCase(Environment.getExternalStorageState())) {
 
 				FileLogger.getInstance().log("MEDIA not mounted, ignore take photo request");
 				Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();

@@ -22,14 +22,16 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads JSON for one URL on a worker thread. The listener gets what 1 for success, 0 for failure
- * and 2 for cancel, on the thread that created this object.
+ * Loads JSON for one URL on a worker thread. The listener gets a DataCacheError value, on the
+ * thread that created this object.
  */
 public class DataCache implements Runnable{
 	private String mDataUrl;
@@ -54,11 +56,11 @@ public class DataCache implements Runnable{
 			HttpClient httpClient = new DefaultHttpClient();
 			if (NetWork.isDefaultWap(GridApplication.getInstance())) {
 				HttpHost httpHost = new HttpHost(NetWork.getDefaultWapProxy(),NetWork.getDefaultWapPort());
-				httpClient.getParams().setParameter("http.route.default-proxy", httpHost);
+				httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, httpHost);
 			}
 			
-			httpClient.getParams().setIntParameter("http.socket.timeout", 10000);
-			httpClient.getParams().setIntParameter("http.connection.timeout", 10000);
+			httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
+			httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 			HttpGet httpGet = new HttpGet(mDataUrl);
 			String nowHeader = null;
 			try {
@@ -95,11 +97,11 @@ public class DataCache implements Runnable{
 		HttpClient httpClient = new DefaultHttpClient();
 		if (NetWork.isDefaultWap(GridApplication.getInstance())) {
 			httpHost = new HttpHost(NetWork.getDefaultWapProxy(),NetWork.getDefaultWapPort());
-			httpClient.getParams().setParameter("http.route.default-proxy", httpHost);
+			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, httpHost);
 		}
 		
-		httpClient.getParams().setIntParameter("http.socket.timeout", 10000);
-		httpClient.getParams().setIntParameter("http.connection.timeout", 10000);
+		httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
+		httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 		mHttpPost = new HttpPost(dataUrl);
 		if (bCanceled) { // cancelled before the post was made
 			mHttpPost.abort();
@@ -246,12 +248,12 @@ public class DataCache implements Runnable{
 				if (bFromCache && ret != null && ret.content != null) {
 					WDLog.i("get from cache " + mDataUrl);
 					msg = mHandler.obtainMessage();
-					msg.what = 1;
+					msg.what = DataCacheError.SUCCESS;
 					try {
 						msg.obj = new JSONObject(ret.content.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
-						msg.what = 0;
+						msg.what = DataCacheError.FAIL;
 					}
 					mHandler.sendMessage(msg);
 					
@@ -267,16 +269,16 @@ public class DataCache implements Runnable{
 					// with the request.
 					ret = updateCache(mDataUrl, ret);
 					if (bCanceled) {
-						msg.what = 2;
+						msg.what = DataCacheError.CANCELED;
 						mHandler.sendMessage(msg);
 					}else {
 						// This fallback gives empty content. Parsing it then fails and reports
-						// what 0.
+						// FAIL.
 						if (ret == null || ret.content == null) {
 							ret = new DataCacheModel();
 							ret.content.append("");
 						}
-						msg.what = 1;
+						msg.what = DataCacheError.SUCCESS;
 						msg.obj = null;
 						try {
 							msg.obj = new JSONObject(ret.content.toString());
@@ -289,7 +291,7 @@ public class DataCache implements Runnable{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							msg.what = 0;
+							msg.what = DataCacheError.FAIL;
 						}
 						mHandler.sendMessage(msg);
 					}

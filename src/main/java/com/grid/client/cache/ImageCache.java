@@ -21,13 +21,15 @@ import org.apache.http.HttpHost;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 
 /**
  * Looks up an image in this order: the in-memory pool, then CacheManager, then the network with at
- * most two tries. It reports what 1, 0 or 2 on the Handler's thread.
+ * most two tries. It reports an ImageCacheError value on the Handler's thread.
  */
 public class ImageCache implements Runnable{
 	
@@ -74,7 +76,7 @@ public class ImageCache implements Runnable{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1 && mTarget != null && msg.obj != null) {
+			if (msg.what == ImageCacheError.SUCCESS && mTarget != null && msg.obj != null) {
 				//只处理类型恰好为ImageButton或ImageView的目标，不包括子类。
 				if (mTarget.getClass() == ImageButton.class) {
 					ImageButton ib = (ImageButton) mTarget;
@@ -93,7 +95,7 @@ public class ImageCache implements Runnable{
 	public void run() {
 		Message msg = mHandler.obtainMessage();
 		if (mImageUrl == null) {
-			msg.what = 0;
+			msg.what = ImageCacheError.FAIL;
 			msg.obj = null;
 			mHandler.sendMessage(msg);
 		}else {
@@ -101,7 +103,7 @@ public class ImageCache implements Runnable{
 			Drawable image = getBitmapDrawable(mImageUrl);
 			if (image != null) {
 				WDLog.i("get from bitmap pool " + mImageUrl);
-				msg.what = 1;
+				msg.what = ImageCacheError.SUCCESS;
 				msg.obj = image;
 				mHandler.sendMessage(msg);
 			}else{
@@ -112,11 +114,11 @@ public class ImageCache implements Runnable{
 					HttpClient httpClient = new DefaultHttpClient();
 					if (NetWork.isDefaultWap(GridApplication.getInstance())) {
 						HttpHost httpHost = new HttpHost(NetWork.getDefaultWapProxy(),NetWork.getDefaultWapPort());
-						httpClient.getParams().setParameter("http.route.default-proxy", httpHost);
+						httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, httpHost);
 					}
 					
-					httpClient.getParams().setIntParameter("http.socket.timeout", 10000);
-					httpClient.getParams().setIntParameter("http.connection.timeout", 10000);
+					httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
+					httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 					
 					HttpGet httpGet = new HttpGet(mImageUrl);
 					do {
@@ -125,7 +127,7 @@ public class ImageCache implements Runnable{
 						// Cancel is checked only before each try. A try already running completes
 						// and delivers its result.
 						if (bCanceled) {
-							msg.what = 2;
+							msg.what = ImageCacheError.CANCELED;
 							msg.obj = null;
 							mHandler.sendMessage(msg);
 							return;
@@ -144,13 +146,13 @@ public class ImageCache implements Runnable{
 							CacheManager.saveImage(mImageUrl, imageByte);
 							Drawable d = new BitmapDrawable(BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length));
 							addBitmapDrawable(mImageUrl, d);
-							msg.what = 1;
+							msg.what = ImageCacheError.SUCCESS;
 							msg.obj = d;
 							mHandler.sendMessage(msg);
 							return;
 						} catch (OutOfMemoryError e) {
 							WDLog.i("!!!!!!!!!!OutOfMemoryError!!!!!!!!!!!!!");
-							msg.what = 0;
+							msg.what = ImageCacheError.FAIL;
 							msg.obj = null;
 							mHandler.sendMessage(msg);
 							return;
@@ -162,12 +164,12 @@ public class ImageCache implements Runnable{
 							e2.printStackTrace();
 						}
 					} while (++retryCount < 2);
-					msg.what = 0;
+					msg.what = ImageCacheError.FAIL;
 					msg.obj = null;
 					mHandler.sendMessage(msg);
 				}else {
 					WDLog.i("get from cache " + mImageUrl);
-					msg.what = 1;
+					msg.what = ImageCacheError.SUCCESS;
 					msg.obj = image;
 					mHandler.sendMessage(msg);
 					// A hit from CacheManager is added to the pool, so later lookups for this URL

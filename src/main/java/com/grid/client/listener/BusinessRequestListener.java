@@ -6,7 +6,7 @@ public interface BusinessRequestListener {
 
 	/**
 	 * Called when a BusinessRequest ends. listenerID tells which request it was, since one
-	 * listener may serve several. AlarmReceiver treats errorCode 1 as success.
+	 * listener may serve several. errorCode is a BusinessRequestError value.
 	 */
 	public void businessRequestDidFinish(int errorCode, BusinessRequestCode listenerID, String responseString);
 }

@@ -37,7 +37,7 @@ public class FileLogger {
 		// The first call fixes the path. If no external storage is mounted, the path stays null
 		// and logging is off for the life of the process.
 		if(fileLogger == null) {
-			boolean hasExternal = Environment.getExternalStorageState().equalsIgnoreCase("mounted");
+			boolean hasExternal = Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED);
 			if(hasExternal) {
 				File sdDir = Environment.getExternalStorageDirectory();
 				fileFullPath = sdDir.getAbsolutePath() + "/grid.log";

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.grid.client.GlobalConfig;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.util.Utily;
 
@@ -47,11 +48,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 			@Override
 			public void businessRequestDidFinish(int errorCode, BusinessRequestCode listenerID, String responseString) {
 				if(listenerID == BusinessRequestCode.REQUEST_MY_TASK) {
-					if(errorCode == 1) {
+					if(errorCode == BusinessRequestError.SUCCESS) {
 						try {
 							JSONObject jsonObject = new JSONObject(responseString);
 							int code = jsonObject.getInt("retcode");
-							// Goes ahead only if the transport succeeded (errorCode 1), retcode is
+							// Goes ahead only if the transport succeeded (SUCCESS), retcode is
 							// 0 and the list is not empty.
 							if(code == 0) {
 								JSONObject json = jsonObject.getJSONObject("retdata");

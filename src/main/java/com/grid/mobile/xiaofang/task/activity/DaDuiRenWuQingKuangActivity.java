@@ -13,6 +13,7 @@ import com.grid.client.custom.MessageDialog;
 import com.grid.client.custom.WaittingDialog;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -86,7 +87,7 @@ public class DaDuiRenWuQingKuangActivity extends Activity {
 
                 WDLog.i("login businessRequestDidFinish : " + responseString);
 
-                if (errorCode == 1) {
+                if (errorCode == BusinessRequestError.SUCCESS) {
                     try {
                         TaskDataHolder.daDuiRenWuGaiKuang = new JSONObject(responseString);
                         int retCode = TaskDataHolder.daDuiRenWuGaiKuang.getInt("retcode");
@@ -117,7 +118,7 @@ public class DaDuiRenWuQingKuangActivity extends Activity {
                 }
             }
         }, BusinessRequestCode.REQUEST_DATA_LOAD_ZHI_DUI_REN_WU_GAI_KUANG,
-        Utily.getServerUrl("client/user_clientStatisticsTaskGrid.action"),
+        Utily.getServerUrl(TaskDataHolder.URL_LOAD_REN_WU_GAI_KUANG),
         params);
     }
 

@@ -16,6 +16,7 @@ import com.grid.client.custom.MessageDialog;
 import com.grid.client.custom.WaittingDialog;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -81,14 +82,14 @@ public class ZhiDuiRenWuQingKuangActivity extends Activity {
         viewRequest.request(new BusinessRequestListener() {
             public void businessRequestDidFinish(int errorCode, BusinessRequestCode listenerID, String responseString) {
                 // The wait dialog is closed before the response is examined. For any errorCode
-                // other than 1, nothing else happens and the lists stay as they were.
+                // other than SUCCESS, nothing else happens and the lists stay as they were.
                 if (waittingDialog != null) {
                     waittingDialog.dismiss();
                 }
                 WDLog.i("login businessRequestDidFinish : " + responseString);
 
                 // analyze the response
-                if (errorCode == 1) {
+                if (errorCode == BusinessRequestError.SUCCESS) {
                     // 总任务概况
                     try {
                         TaskDataHolder.daDuiRenWuGaiKuang = new JSONObject(responseString);
@@ -117,7 +118,7 @@ public class ZhiDuiRenWuQingKuangActivity extends Activity {
                     }
                 }
             }
-        }, BusinessRequestCode.REQUEST_DATA_LOAD_ZHI_DUI_REN_WU_GAI_KUANG, Utily.getServerUrl("client/user_clientStatisticsTaskGrid.action"), params);
+        }, BusinessRequestCode.REQUEST_DATA_LOAD_ZHI_DUI_REN_WU_GAI_KUANG, Utily.getServerUrl(TaskDataHolder.URL_LOAD_REN_WU_GAI_KUANG), params);
     }
     
     private ZhiDuiRenWuGaiKuangAdapter daWangGeRenWuGaiKuangAdapter;

@@ -13,6 +13,7 @@ import com.grid.client.custom.MessageDialog;
 import com.grid.client.custom.WaittingDialog;
 import com.grid.client.httprequest.BusinessRequest;
 import com.grid.client.httprequest.BusinessRequestCode;
+import com.grid.client.httprequest.BusinessRequestError;
 import com.grid.client.listener.BusinessRequestListener;
 import com.grid.client.listener.MessageDialogListener;
 import com.grid.client.listener.WaitCancelListener;
@@ -99,9 +100,9 @@ public class ZhiDuiRenWuXiangQingActivity extends Activity{
                 } 
 
                 WDLog.i("login businessRequestDidFinish : " + responseString);
-                // Only errorCode 1 is handled. For any other code the dialog is dismissed and the
+                // Only SUCCESS is handled. For any other code the dialog is dismissed and the
                 // lists keep whatever they showed before.
-                if (errorCode == 1) {
+                if (errorCode == BusinessRequestError.SUCCESS) {
                     try {
                       
                         TaskDataHolder.daDuiRenWuGaiKuang = new JSONObject(responseString);
@@ -142,7 +143,7 @@ public class ZhiDuiRenWuXiangQingActivity extends Activity{
             }
         }, 
         BusinessRequestCode.REQUEST_DATA_LOAD_ZHI_DUI_REN_WU_GAI_KUANG, 
-        Utily.getServerUrl("client/user_clientStatisticsTask.action"), params);
+        Utily.getServerUrl(TaskDataHolder.URL_LOAD_REN_WU_XIANG_QING), params);
 
     }
    
