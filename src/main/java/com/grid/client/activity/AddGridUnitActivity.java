@@ -189,10 +189,10 @@ public class AddGridUnitActivity extends ParentActivity implements
 			type.append(GlobalConfig.GRID_UNIT_AREA_CATALOG_MAP.get(gridUnit.areaCatalog));
 			group = Integer.parseInt(gridUnit.areaCatalog) - 1;
 			if(gridUnit.areaCatalog.equals("1")){
-				type.append("|"+(String) GlobalConfig.GRID_UNIT_AREA_TYPE_MAP_SMALL.get(gridUnit.areaType));
+				type.append("|"+GlobalConfig.GRID_UNIT_AREA_TYPE_MAP_SMALL.get(gridUnit.areaType));
 				child = Integer.parseInt(gridUnit.areaType) - 21;
 			}else if(gridUnit.areaCatalog.equals("2")){
-				type.append("|"+(String) GlobalConfig.GRID_UNIT_AREA_TYPE_MAP_BIG.get(gridUnit.areaType2));
+				type.append("|"+GlobalConfig.GRID_UNIT_AREA_TYPE_MAP_BIG.get(gridUnit.areaType2));
 				child = Integer.parseInt(gridUnit.areaType2) - 51;
 			}
 			if(gridUnit.homeFloor!=null&&!gridUnit.homeFloor.equals("")){
@@ -343,7 +343,7 @@ public class AddGridUnitActivity extends ParentActivity implements
 					Set<String> keySet = data.keySet();
 					for (String key : keySet) {
 						FormData formData = FormData.createTextField(key,
-								(String) data.get(key));
+								data.get(key));
 						uploader.addFormData(formData);
 					}
 					uploader.setUploadListener(new UploadListener() {

@@ -182,7 +182,7 @@ public class ChangePwdActivity extends ParentActivity implements
 	public void onWaittingCancel() {
 		//用户取消了等待
 		waittingDialog.dismiss();
-		busiRequest.cancel();;
+		busiRequest.cancel();
 	}
 	
 	//-------------------------------interface BusinessRequestListener-----------------------------

@@ -58,7 +58,7 @@ public class GetGridUnitPlaceTypeActivity extends ParentActivity implements View
 		mListView.setGroupIndicator(getResources().getDrawable(R.drawable.expander_floder));
 		mAdapter = new ExpandAdapter(this, mData);
 		mListView.setAdapter(mAdapter);   
-		mListView.setDescendantFocusability(android.widget.ExpandableListView.FOCUS_AFTER_DESCENDANTS);    
+		mListView.setDescendantFocusability(ExpandableListView.FOCUS_AFTER_DESCENDANTS);    
 		mListView.setOnChildClickListener(this);
 		mListView.setOnGroupClickListener(this);
 	}

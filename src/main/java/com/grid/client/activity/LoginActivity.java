@@ -25,9 +25,8 @@ public class LoginActivity extends AbstractGridClientIntegrationActivity impleme
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String value = getText(R.string.app_name).toString();
 		// The layout has to be set before init() runs, because init() looks its views up by id.
-		setCustomContentView(R.layout.view_login, value);
+		setCustomContentView(R.layout.view_login, getText(R.string.app_name).toString());
 		init();
 	}
 

@@ -279,8 +279,7 @@ public class MyTaskActivity extends ParentActivity implements View.OnClickListen
 
 				Map<String, Object> data = new HashMap<String, Object>();
 				// 监督时间
-				String str = "";
-				String checkTime = jsonObj.optString("checkTime", str);
+				String checkTime = jsonObj.optString("checkTime", "");
 				// Times keep their first 10 characters: a 19-character value becomes its first 10.
 				if (checkTime.length() > 10) {
 					checkTime = checkTime.substring(0, 10);
@@ -288,7 +287,7 @@ public class MyTaskActivity extends ParentActivity implements View.OnClickListen
 				data.put("checkTime", checkTime);
 
 				// 日期
-				String generateTime = jsonObj.optString("generateTime", str);
+				String generateTime = jsonObj.optString("generateTime", "");
 				if (generateTime.length() > 10) {
 					generateTime = generateTime.substring(0, 10);
 				}
@@ -308,7 +307,7 @@ public class MyTaskActivity extends ParentActivity implements View.OnClickListen
 				// 是否完成
 				data.put("isComp", jsonObj.optInt("isComp", 0));
 				// 单元名称
-				String unitName = jsonObj.optString("unitName", str);
+				String unitName = jsonObj.optString("unitName", "");
 				data.put("unitName", unitName);
 				
 				// The flag suffix goes only on the displayed title. The map already holds the time

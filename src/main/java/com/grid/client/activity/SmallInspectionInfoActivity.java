@@ -69,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SmallInspectionInfoActivity extends ParentActivity implements View.OnClickListener,WaitCancelListener
-,BusinessRequestListener,MessageDialogListener,View.OnTouchListener,android.widget.AdapterView.OnItemSelectedListener{
+,BusinessRequestListener,MessageDialogListener,View.OnTouchListener,AdapterView.OnItemSelectedListener{
 	private WaittingDialog waittingDialog = new WaittingDialog();
 	private MessageDialog messageDialog = new MessageDialog();
 	
@@ -231,7 +231,7 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 	 * 补充消防检查单位下拉菜单
 	 */
 	private void initSpDept(){
-		String []deptNames = new String[1];;
+		String []deptNames = new String[1];
 		if(unitList!=null){
 			deptNames = new String[unitList.size()+1];
 		}
@@ -305,8 +305,7 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 				if(retCode!=0){
 					
 					messageDialog.tag = -1;
-					String message;
-					message = "查询消防检查信息失败。";
+					String message = "查询消防检查信息失败。";
 					messageDialog.showDialogOK(this, message, this);
 				}
 				else if(listenerID==BusinessRequestCode.REQUEST_VIEW_INSPECTION){//获取查询的检查记录
@@ -578,8 +577,7 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
     	// Millisecond precision gives a 17-digit name plus ".jpg". Two captures within the same
     	// millisecond would share a name.
     	SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-    	String filename = df.format(new Date())+".jpg";
-    	return filename;
+    	return df.format(new Date())+".jpg";
     }
 	
 	private void doSubmit(){

@@ -259,10 +259,8 @@ public class SubmitPublicityTaskActivity extends ParentActivity implements
             }
         } else if (tmpId == R.id.take_photo) {
 
-            String storageState = android.os.Environment.getExternalStorageState();
-
             if (!Environment.MEDIA_MOUNTED
-                    .equalsIgnoreCase(storageState)) {
+                    .equalsIgnoreCase(Environment.getExternalStorageState())) {
                 FileLogger
                         .getInstance()
                         .log("MEDIA not mounted, ignore take photo request");

@@ -50,8 +50,7 @@ public class DownloadManager
 	private static void getAllDownloadInfo(Vector<DownloadInfo> unFinishedTaskList,Vector<DownloadInfo> finishedTaskList)
 	{
 		DownloadInfo downloadInfo = null;
-		Cursor downloadInfoCursor = null;
-		downloadInfoCursor = DBManager.getAllData(DBManager.TableType.DOWNLOAD_TABLE);
+		Cursor downloadInfoCursor = DBManager.getAllData(DBManager.TableType.DOWNLOAD_TABLE);
 		if(downloadInfoCursor != null)
         {
              downloadInfoCursor.moveToFirst();
@@ -70,11 +69,11 @@ public class DownloadManager
             	  downloadInfo.downloadStatus   = 4;
             	  if(downloadInfo.downloadFinished)
             	  {
-            		  finishedTaskList.add(downloadInfo);;
+            		  finishedTaskList.add(downloadInfo);
             	  }
             	  else
             	  {
-            		  unFinishedTaskList.add(downloadInfo);;
+            		  unFinishedTaskList.add(downloadInfo);
             	  }
             	  downloadInfoCursor.moveToNext();
              }
@@ -228,12 +227,10 @@ public class DownloadManager
 	{
 		synchronized(sSyncObject)
 		{
-			DownloadInfo downloadInfo = null;
-			
 			if(checkUnFinishedTaskValid(downloadIndex) ==false)
 				return;
 			
-			downloadInfo = sUnFinishedTaskList.get(downloadIndex);
+			DownloadInfo downloadInfo = sUnFinishedTaskList.get(downloadIndex);
 			boolean running = (downloadInfo.downloadStatus == 3 || downloadInfo.downloadStatus == 10) && sDownloader != null;
 			if(running)
 			{
@@ -264,13 +261,11 @@ public class DownloadManager
 	{
 		synchronized(sSyncObject)
 		{
-			DownloadInfo downloadInfo = null;
-			
 			// Only an empty or missing list is rejected here; downloadIndex is used as given.
 			if(sFinishedTaskList == null || sFinishedTaskList.size() <= 0)
 				return;
 			
-			downloadInfo = sFinishedTaskList.get(downloadIndex);
+			DownloadInfo downloadInfo = sFinishedTaskList.get(downloadIndex);
 			
 			//从列表里面移除
 			sFinishedTaskList.remove(downloadIndex);

@@ -445,7 +445,6 @@ public class Downloader implements Runnable
 		        DownloadManager.updateDownloadingTaskInfo(mDownloadInfoIndex,mDownloadInfo);
 		        
 		        updateResMsg = mHandler.obtainMessage();
-		        updateResMsg= mHandler.obtainMessage();
 		        updateResMsg.what = 6;
 		        updateResMsg.obj = 0; 
 		        //点亮相应进度条

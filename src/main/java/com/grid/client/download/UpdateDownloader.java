@@ -181,7 +181,6 @@ public class UpdateDownloader implements Runnable {
 				} else {
 					msg = mHandler.obtainMessage();
 					if (bPaused) {
-						msg = mHandler.obtainMessage();
 						msg.what = 2;
 						msg.obj = mDownloadPercent;
 						mHandler.sendMessage(msg);

@@ -141,10 +141,8 @@ public class DataUploader {
 		ds.writeBytes(FORMAT_END);
 		String value = formData.getFieldValue();
 		if(value != null){  			
-			String enc = "utf-8"; 
 			// writeBytes keeps only the low byte of each char, so pass the UTF-8 bytes through iso8859-1
-			String value1 = new String(value.getBytes(enc), "iso8859-1");
-			ds.writeBytes(value1+FORMAT_END);
+			ds.writeBytes(new String(value.getBytes("utf-8"), "iso8859-1")+FORMAT_END);
 		}else{
 			ds.writeBytes(FORMAT_END);
 		}
