@@ -42,7 +42,7 @@ public class AddGridUnitActivity extends ParentActivity implements
 
 	// title item
 	private Button btnBack, btnSubmit;
-	EditText et1, et2, et3, et4, et5, floorNum, buildingHeight, area, et7;
+	EditText etName, etAddress, etManager, etMobile, etTelephone, floorNum, buildingHeight, area, etNote;
 	Button tip_place_type;
 	RadioGroup isAuto;
 	int taskId = -1;
@@ -120,13 +120,13 @@ public class AddGridUnitActivity extends ParentActivity implements
 				R.drawable.common_title_finish_button_n,
 				R.drawable.common_title_finish_button_s, -1));
 		btnSubmit.setVisibility(View.VISIBLE);
-		et1 = (EditText) findViewById(R.id.add_dept_deptname);
-		et2 = (EditText) findViewById(R.id.add_dept_deptaddress);
-		et3 = (EditText) findViewById(R.id.add_dept_managername);
-		et4 = (EditText) findViewById(R.id.add_dept_mobileNumber);
-		et5 = (EditText) findViewById(R.id.add_dept_telphoneNumber);
+		etName = (EditText) findViewById(R.id.add_dept_deptname);
+		etAddress = (EditText) findViewById(R.id.add_dept_deptaddress);
+		etManager = (EditText) findViewById(R.id.add_dept_managername);
+		etMobile = (EditText) findViewById(R.id.add_dept_mobileNumber);
+		etTelephone = (EditText) findViewById(R.id.add_dept_telphoneNumber);
 		tip_place_type = (Button) findViewById(R.id.add_dept_place_type);
-		et7 = (EditText) findViewById(R.id.add_dept_note);
+		etNote = (EditText) findViewById(R.id.add_dept_note);
 		tip_place_type.setOnClickListener(this);
 		isAuto = (RadioGroup) findViewById(R.id.isAuto);
 		floorNum = (EditText) findViewById(R.id.add_dept_floorNum);
@@ -134,25 +134,25 @@ public class AddGridUnitActivity extends ParentActivity implements
 		area = (EditText) findViewById(R.id.add_dept_buildingArea);
 
 		// Set background
-		et1.setBackgroundDrawable(Utily.getStateDrawable(
+		etName.setBackgroundDrawable(Utily.getStateDrawable(
 				R.drawable.login_edittext_normal,
 				R.drawable.login_edittext_focused, -1));
-		et2.setBackgroundDrawable(Utily.getStateDrawable(
+		etAddress.setBackgroundDrawable(Utily.getStateDrawable(
 				R.drawable.login_edittext_normal,
 				R.drawable.login_edittext_focused, -1));
-		et3.setBackgroundDrawable(Utily.getStateDrawable(
+		etManager.setBackgroundDrawable(Utily.getStateDrawable(
 				R.drawable.login_edittext_normal,
 				R.drawable.login_edittext_focused, -1));
-		et4.setBackgroundDrawable(Utily.getStateDrawable(
+		etMobile.setBackgroundDrawable(Utily.getStateDrawable(
 				R.drawable.login_edittext_normal,
 				R.drawable.login_edittext_focused, -1));
-		et5.setBackgroundDrawable(Utily.getStateDrawable(
+		etTelephone.setBackgroundDrawable(Utily.getStateDrawable(
 				R.drawable.login_edittext_normal,
 				R.drawable.login_edittext_focused, -1));
 		tip_place_type.setBackgroundDrawable(Utily.getStateDrawable(
 				R.drawable.login_edittext_normal,
 				R.drawable.login_edittext_focused, -1));
-		et7.setBackgroundDrawable(Utily.getStateDrawable(
+		etNote.setBackgroundDrawable(Utily.getStateDrawable(
 				R.drawable.login_edittext_normal,
 				R.drawable.login_edittext_focused, -1));
 		floorNum.setBackgroundDrawable(Utily.getStateDrawable(
@@ -165,14 +165,14 @@ public class AddGridUnitActivity extends ParentActivity implements
 				R.drawable.login_edittext_normal,
 				R.drawable.login_edittext_focused, -1));
 		if(mode==2){
-			et1.setText(gridUnit.name);
-			et2.setText(gridUnit.address);
-			et3.setText(gridUnit.person);
+			etName.setText(gridUnit.name);
+			etAddress.setText(gridUnit.address);
+			etManager.setText(gridUnit.person);
 			if(gridUnit.tel1!=null){
-				et4.setText(gridUnit.tel1);
+				etMobile.setText(gridUnit.tel1);
 			}
 			if(gridUnit.tel2!=null){
-				et5.setText(gridUnit.tel2);
+				etTelephone.setText(gridUnit.tel2);
 			}
 			
 			if (gridUnit.hasAutoDevice.intValue()==1) {
@@ -221,7 +221,7 @@ public class AddGridUnitActivity extends ParentActivity implements
 			}
 			tip_place_type.setText(type.toString());
 			if(gridUnit.memo!=null&&!gridUnit.memo.equals("")){
-				et7.setText(gridUnit.memo);
+				etNote.setText(gridUnit.memo);
 			}
 		}
 	}
@@ -288,14 +288,14 @@ public class AddGridUnitActivity extends ParentActivity implements
 				data.put("id", unitId+"");
 			}
 			data.put("teamId", GlobalConfig.LOGIN_USER.getTeam().getId() + "");
-			data.put("unitName", et1.getText().toString());
-			data.put("unitAddress", et2.getText().toString());
-			data.put("unitPerson", et3.getText().toString());
+			data.put("unitName", etName.getText().toString());
+			data.put("unitAddress", etAddress.getText().toString());
+			data.put("unitPerson", etManager.getText().toString());
 			if(taskId!=-1){
 				data.put("taskId", taskId+"");
 			}
-			data.put("tel1", et4.getText().toString());
-			data.put("tel2", et5.getText().toString());
+			data.put("tel1", etMobile.getText().toString());
+			data.put("tel2", etTelephone.getText().toString());
 			data.put(
 					"hasAutoDevice",
 					isAuto.getCheckedRadioButtonId() == R.id.radioButton1 ? 1
@@ -332,7 +332,7 @@ public class AddGridUnitActivity extends ParentActivity implements
 			} else {
 				data.put("homeNumber2", String.valueOf(num1));
 			}
-			data.put("memo", et7.getText().toString());
+			data.put("memo", etNote.getText().toString());
 			new Thread() {
 				@Override
 				public void run() {
@@ -368,14 +368,14 @@ public class AddGridUnitActivity extends ParentActivity implements
 
 	private boolean checkData() {
 		boolean valid = false;
-		if (TextUtils.isEmpty(et1.getText().toString())) {
+		if (TextUtils.isEmpty(etName.getText().toString())) {
 			Toast.makeText(this, "请输入单位名称", Toast.LENGTH_LONG).show();
-		} else if (TextUtils.isEmpty(et2.getText().toString())) {
+		} else if (TextUtils.isEmpty(etAddress.getText().toString())) {
 			Toast.makeText(this, "请输入单位地址", Toast.LENGTH_LONG).show();
-		} else if (TextUtils.isEmpty(et3.getText().toString())) {
+		} else if (TextUtils.isEmpty(etManager.getText().toString())) {
 			Toast.makeText(this, "请输入负责人姓名", Toast.LENGTH_LONG).show();
-		} else if (TextUtils.isEmpty(et4.getText().toString())
-				&& TextUtils.isEmpty(et5.getText().toString())) {
+		} else if (TextUtils.isEmpty(etMobile.getText().toString())
+				&& TextUtils.isEmpty(etTelephone.getText().toString())) {
 			Toast.makeText(this, "请至少输入一种联系方式", Toast.LENGTH_LONG).show();
 		} else if (tip_place_type.getText().equals("场所类型")) {
 			Toast.makeText(this, "请选择场所类型", Toast.LENGTH_LONG).show();

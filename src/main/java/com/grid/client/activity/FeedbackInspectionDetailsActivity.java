@@ -198,12 +198,12 @@ public class FeedbackInspectionDetailsActivity extends ParentActivity implements
 		  	}
 		 	
 
-	        TextView inspecitoner = (TextView)findViewById(R.id.inspectioner);
+	        TextView inspectioner = (TextView)findViewById(R.id.inspectioner);
 	        String checker = (String)data.get("checkerName");	  
             if(checker==null){
              checker="";
             }
-            inspecitoner.setText(checker);
+            inspectioner.setText(checker);
             
             TextView checkTime = (TextView)findViewById(R.id.inspectionTime);
             checkTime.setText((CharSequence) data.get("checkTime"));
@@ -348,11 +348,11 @@ public class FeedbackInspectionDetailsActivity extends ParentActivity implements
 									// getJSONObject throws when "retdata" or "fire" is missing,
 									// and the catch below shows the error dialog. An empty "fire"
 									// object shows the no-data dialog.
-									JSONObject array = data.getJSONObject("retdata").getJSONObject("fire");
-            						if(array!=null&&array.length()!=0){
+									JSONObject fire = data.getJSONObject("retdata").getJSONObject("fire");
+            						if(fire!=null&&fire.length()!=0){
             							// convertData must run before initListView, because
             							// initListView reads only from the data map.
-            							convertData(array);
+            							convertData(fire);
             							initListView();
             						}else{
             							messageDialog.tag = -1;

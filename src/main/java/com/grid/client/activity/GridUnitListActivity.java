@@ -142,9 +142,9 @@ public class GridUnitListActivity extends ParentActivity implements View.OnClick
 	}
 
 	private void initListView() {
-		GridUnitListAdapter adpter = new GridUnitListAdapter(this);
-		adpter.setData(unitList);
-		listViewUnit.setAdapter(adpter);
+		GridUnitListAdapter adapter = new GridUnitListAdapter(this);
+		adapter.setData(unitList);
+		listViewUnit.setAdapter(adapter);
 	}
 
 	// 监听用户取消查询单位列表请求

@@ -101,9 +101,9 @@ public class ImportantComponentListActivity extends ParentActivity implements Vi
 	}
 
 	private void initListView() {
-		ImportantComponentListAdapter adpter = new ImportantComponentListAdapter(getApplicationContext(), icList);
+		ImportantComponentListAdapter adapter = new ImportantComponentListAdapter(getApplicationContext(), icList);
 
-		listViewInspection.setAdapter(adpter);
+		listViewInspection.setAdapter(adapter);
 	}
 
 	// 监听用户取消查询部件列表请求

@@ -93,13 +93,13 @@ public class MyPublicityTaskActivity extends ParentActivity implements View.OnCl
 	}
 
 	@Override
-	public void businessRequestDidFinish(int status, BusinessRequestCode listenerID, String data) {
+	public void businessRequestDidFinish(int errorCode, BusinessRequestCode listenerID, String responseString) {
 		waittingDialog.dismiss();
-		WDLog.i("request data of my publicity task businessRequestDidFinish : " + data);
-		// Any status other than SUCCESS shows the fetch-failure message.
-		if (status == BusinessRequestError.SUCCESS) {
+		WDLog.i("request data of my publicity task businessRequestDidFinish : " + responseString);
+		// Any errorCode other than SUCCESS shows the fetch-failure message.
+		if (errorCode == BusinessRequestError.SUCCESS) {
 			try {
-				JSONObject jsonObject = new JSONObject(data);
+				JSONObject jsonObject = new JSONObject(responseString);
 				int retcode = jsonObject.getInt("retcode");
 				if (retcode != 0) {
 					messageDialog.tag = -1;

@@ -110,7 +110,7 @@ public class MyTaskActivity extends ParentActivity implements View.OnClickListen
 			b.putInt("taskId", (Integer) data.get("taskId"));
 			i.putExtras(b);
 			// Request code 1. The child's result code is kept in actionResultCode, which onResume
-			// and InitViewPager read.
+			// and initViewPager read.
 			startActivityForResult(i, 1);
 		}else if(group.getCheckedRadioButtonId() == R.id.radio_gridunit){
 			Intent i = new Intent(getApplicationContext(),AddGridUnitActivity.class);
@@ -259,7 +259,7 @@ public class MyTaskActivity extends ParentActivity implements View.OnClickListen
 
 	/** 初始化列表 */
 	private void initListView() {
-		InitViewPager();
+		initViewPager();
 	}
 
 	/** 将参数字符串转化为map结构数据，便于listview绑定使用 */
@@ -338,7 +338,7 @@ public class MyTaskActivity extends ParentActivity implements View.OnClickListen
 	}
 	
 	//分页
-    private void InitViewPager() {  
+    private void initViewPager() {  
         mPager = (ViewPager) findViewById(R.id.vPager);  
         // Page order is inspection 0, publicity 1, grid unit 2. The tab listener and onItemClick
         // use the same order.

@@ -247,13 +247,13 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 		
 		//如果为修改,则设置选中的检查单位
 		if(actionType==2 && inspection!=null){
-			int position = getUnitPostionById(unitList, inspection.gridUnitId);
+			int position = getUnitPositionById(unitList, inspection.gridUnitId);
 			// Adapter position 0 is the prompt entry, so unit index i sits at position i+1.
 			spDept.setSelection(position+1);
 		}
 	}
 	
-	private int getUnitPostionById(List<GridUnit> unitList,String unitId){
+	private int getUnitPositionById(List<GridUnit> unitList,String unitId){
 		for(int i=0;i<unitList.size();i++){
 			if(unitId.equals(unitList.get(i).id)){
 				return i;
@@ -333,7 +333,7 @@ public class SmallInspectionInfoActivity extends ParentActivity implements View.
 	private void initData(){
 		// If the unit list has not arrived yet, initSpDept selects the unit when it does.
 		if(actionType==2 && unitList!=null && unitList.size()>0){
-			int position = getUnitPostionById(unitList, inspection.gridUnitId);
+			int position = getUnitPositionById(unitList, inspection.gridUnitId);
 			spDept.setSelection(position+1);
 		}
 		

@@ -40,18 +40,18 @@ public class FeedbackInspectionListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = View.inflate(mContext, R.layout.task_list_item_feedback_inspection, null);
-		TextView tv1 = (TextView)v.findViewById(R.id.feedback_dept);
-		TextView tv4 = (TextView)v.findViewById(R.id.feedback_time);
-		TextView tv6 = (TextView)v.findViewById(R.id.feedback_state);
+		TextView tvDept = (TextView)v.findViewById(R.id.feedback_dept);
+		TextView tvTime = (TextView)v.findViewById(R.id.feedback_time);
+		TextView tvState = (TextView)v.findViewById(R.id.feedback_state);
 		String[] strs = data.get(position);
-		tv1.setText(strs[0]);
-		tv4.setText(strs[1]);
+		tvDept.setText(strs[0]);
+		tvTime.setText(strs[1]);
 		// The state code "7" shows as fed back. Any other code shows as case closed. A null third
 		// entry throws.
 		if (strs[2].equals("7")) {
-			tv6.setText("已反馈");
+			tvState.setText("已反馈");
 		}else {
-			tv6.setText("结案");
+			tvState.setText("结案");
 		}
 		return v;
 	}

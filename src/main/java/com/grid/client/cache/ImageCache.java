@@ -41,17 +41,17 @@ public class ImageCache implements Runnable{
 	 * This pool is static, so all instances share it, keyed by URL. Soft references let the VM
 	 * reclaim drawables under memory pressure, so a key can still yield null.
 	 */
-	private static HashMap<String, SoftReference<Drawable>> sBitampPools = new HashMap<String, SoftReference<Drawable>>();  
+	private static HashMap<String, SoftReference<Drawable>> sBitmapPools = new HashMap<String, SoftReference<Drawable>>();  
 	private static synchronized void addBitmapDrawable(String imgUrl,Drawable d){
-		if (sBitampPools == null) {
-			sBitampPools = new HashMap<String, SoftReference<Drawable>>();
+		if (sBitmapPools == null) {
+			sBitmapPools = new HashMap<String, SoftReference<Drawable>>();
 		}
-		sBitampPools.put(imgUrl, new SoftReference<Drawable>(d));
+		sBitmapPools.put(imgUrl, new SoftReference<Drawable>(d));
 	}
 	private static synchronized Drawable getBitmapDrawable(String imgUrl){
 		Drawable drawable = null;
-		if (sBitampPools != null) {
-			SoftReference<Drawable> bmdSoftReference = sBitampPools.get(imgUrl);
+		if (sBitmapPools != null) {
+			SoftReference<Drawable> bmdSoftReference = sBitmapPools.get(imgUrl);
 			if (bmdSoftReference != null) {
 				drawable = bmdSoftReference.get();
 			}

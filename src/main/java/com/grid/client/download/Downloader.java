@@ -146,13 +146,13 @@ public class Downloader implements Runnable
 			
 			//字节读写位置
 			RandomAccessFile             downloadFile            = null;
-			File                         cloudSyncFile             = null;
+			File                         targetFile              = null;
 			URL                          url                     = null;
 			HttpURLConnection            httpUrlConnection       = null;
 			int                          defaultTryCount         = 2;
 			int                          curTryCount             = 0;
 			
-			long                nTotaltMediaFileReadCnt   = 0;
+			long                readTotalCnt    = 0;
 			boolean             bInitConnection = false;
 			Message             updateResMsg    = null;
 			DownloadError       errorOccur      = new DownloadError();
@@ -160,15 +160,15 @@ public class Downloader implements Runnable
 			// is reported as a failure.
 			errorOccur.setErrorOccur(true);
 			 
-			cloudSyncFile = new File(mFilePath);
+			targetFile = new File(mFilePath);
 			try
 			{
 					// "rwd" writes file content synchronously to storage. startDownloadPos is
 					// taken from the real file length, not from the stored value.
-					downloadFile             = new RandomAccessFile(cloudSyncFile, "rwd");
+					downloadFile             = new RandomAccessFile(targetFile, "rwd");
 					mDownloadInfo.startDownloadPos = downloadFile.length();
 
-					nTotaltMediaFileReadCnt = mDownloadInfo.startDownloadPos;
+					readTotalCnt = mDownloadInfo.startDownloadPos;
 					
 					//先计算完成下属百分占比
 					if(mDownloadInfo.fileLength != 0)
@@ -209,11 +209,11 @@ public class Downloader implements Runnable
 									{
 										//读取成功，重置重试次数
 										curTryCount = 0;
-										nTotaltMediaFileReadCnt += realReadCnt;
+										readTotalCnt += realReadCnt;
 										downloadFile.write(buffer, /*offset*/0, realReadCnt);
 										
 										updateResMsg = mHandler.obtainMessage();
-										mDownloadPercent= mDownloadInfo.fileLength > 0 ? (int)(100*nTotaltMediaFileReadCnt/mDownloadInfo.fileLength) : 0;
+										mDownloadPercent= mDownloadInfo.fileLength > 0 ? (int)(100*readTotalCnt/mDownloadInfo.fileLength) : 0;
 										
 										updateResMsg.what = 3;
 										updateResMsg.obj = mDownloadPercent; 
@@ -228,7 +228,7 @@ public class Downloader implements Runnable
 										
 										//刷新当前状态
 										mDownloadInfo.downloadStatus = 3;
-										mDownloadInfo.startDownloadPos = nTotaltMediaFileReadCnt;
+										mDownloadInfo.startDownloadPos = readTotalCnt;
 										DownloadManager.updateDownloadingTaskInfo(mDownloadInfoIndex,mDownloadInfo);
 									}
 									else  //读取完毕
@@ -279,7 +279,7 @@ public class Downloader implements Runnable
 									httpUrlConnection.disconnect();
 								}
 								
-								downloadFile    = new RandomAccessFile(cloudSyncFile, "rwd");
+								downloadFile    = new RandomAccessFile(targetFile, "rwd");
 								downloadFile.seek(mDownloadInfo.startDownloadPos);
 								url             = new URL(mUrl);
 								//如果默认apn是wap，就需要特殊处理
@@ -307,21 +307,21 @@ public class Downloader implements Runnable
 								httpUrlConnection.connect();
 								
 								mDownloadInputStream = httpUrlConnection.getInputStream();
-								long fullFillLength  = httpUrlConnection.getContentLength();
-								WDLog.i(">>>>download file length:"+fullFillLength);
+								long contentLength  = httpUrlConnection.getContentLength();
+								WDLog.i(">>>>download file length:"+contentLength);
 								if(mDownloadInfo.fileLength<=0)
 								{
 									// fileLength is only filled when unknown. A later ranged
 									// request reports just the remaining length, which would
 									// otherwise overwrite the total. getContentLength returns -1
 									// when the server gives no length.
-									mDownloadInfo.fileLength = fullFillLength;
+									mDownloadInfo.fileLength = contentLength;
 									//更新当前长度
 									DownloadManager.updateDownloadingTaskInfo(mDownloadInfoIndex,mDownloadInfo);
 								}
 								
 								// Not enough space is final: status 7, message 0, and no retry.
-								if(Utily.checkSDStorageAvailable(fullFillLength) ==false)
+								if(Utily.checkSDStorageAvailable(contentLength) ==false)
 								{
 									 //置位状态
 									 mDownloadInfo.downloadStatus = 7;

@@ -17,28 +17,28 @@ public class SmallInspectionConvertHelper {
    * Every key is required: getString and getJSONArray throw JSONException if any field, or
    * uploadPhotos, is absent.
    */
-  public static SmallFireInspection convert2Inspection(JSONObject insItem2) throws JSONException {
+  public static SmallFireInspection convert2Inspection(JSONObject insItem) throws JSONException {
     SmallFireInspection fi = new SmallFireInspection();
-    fi.id = insItem2.getString("id");
-    fi.gridUnitId = insItem2.getString("gridUnitId");
-    fi.deptName = insItem2.getString("deptName");
-    fi.createTime = insItem2.getString("createTime");
-    fi.checkTime = insItem2.getString("checkTime");
-    fi.item1 = insItem2.getString("item1");
-    fi.item2 = insItem2.getString("item2");
-    fi.item3 = insItem2.getString("item3");
-    fi.item4 = insItem2.getString("item4");
-    fi.item5 = insItem2.getString("item5");
-    fi.item10 = insItem2.getString("item10");
-    fi.item11 = insItem2.getString("item11");
-    fi.item12 = insItem2.getString("item12");
-    fi.item13 = insItem2.getString("item13");
-    fi.item9 = insItem2.getString("item9");
-    fi.item6 = insItem2.getString("item6");
-    fi.item7 = insItem2.getString("item7");
-    fi.item7_days = insItem2.getString("item7_days");
+    fi.id = insItem.getString("id");
+    fi.gridUnitId = insItem.getString("gridUnitId");
+    fi.deptName = insItem.getString("deptName");
+    fi.createTime = insItem.getString("createTime");
+    fi.checkTime = insItem.getString("checkTime");
+    fi.item1 = insItem.getString("item1");
+    fi.item2 = insItem.getString("item2");
+    fi.item3 = insItem.getString("item3");
+    fi.item4 = insItem.getString("item4");
+    fi.item5 = insItem.getString("item5");
+    fi.item10 = insItem.getString("item10");
+    fi.item11 = insItem.getString("item11");
+    fi.item12 = insItem.getString("item12");
+    fi.item13 = insItem.getString("item13");
+    fi.item9 = insItem.getString("item9");
+    fi.item6 = insItem.getString("item6");
+    fi.item7 = insItem.getString("item7");
+    fi.item7_days = insItem.getString("item7_days");
     // Only savedName is kept for each uploaded photo.
-    JSONArray jarray = insItem2.getJSONArray("uploadPhotos");
+    JSONArray jarray = insItem.getJSONArray("uploadPhotos");
     for (int k = 0; k < jarray.length(); k++) {
       JSONObject insPhotoItem = jarray.getJSONObject(k);
       Photo photo = new Photo();

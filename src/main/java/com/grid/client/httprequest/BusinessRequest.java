@@ -36,7 +36,7 @@ public class BusinessRequest implements Runnable {
 	private volatile HttpPost mHttpPost;
 	private StringBuffer mRequestUrl = new StringBuffer();
 
-	public void request(BusinessRequestListener listener, BusinessRequestCode httpRequestLogin, String requestUrl,
+	public void request(BusinessRequestListener listener, BusinessRequestCode listenerID, String requestUrl,
 			List<NameValuePair> params) {
 		mParams.clear();
 		mRequestUrl = new StringBuffer(requestUrl);
@@ -44,7 +44,7 @@ public class BusinessRequest implements Runnable {
 			mParams = params;
 		}
 		mRequestListener = listener;
-		mListenerID = httpRequestLogin;
+		mListenerID = listenerID;
 		mParams.add(new BasicNameValuePair("imei", Utily.getDeviceUID()));
 		bCanceled = false;
 		new Thread(this).start();

@@ -20,7 +20,7 @@ public class FileLogger {
 	private static FileLogger fileLogger;
 
 	private FileLogger(String fileFullName) {
-		// The file is opened only if logging is already on, so enableFileLoging(true) must come
+		// The file is opened only if logging is already on, so enableFileLogging(true) must come
 		// before the first getInstance. Otherwise the writer stays null and log() writes nothing.
 		if(logEnabled && (fileFullName != null) && fileFullName.trim().length() >= 1) {
 			try {
@@ -48,7 +48,7 @@ public class FileLogger {
 		return fileLogger;
 	}
 	
-	public static void enableFileLoging(boolean enabled) {
+	public static void enableFileLogging(boolean enabled) {
 		logEnabled = enabled;
 	}
 	

@@ -174,7 +174,7 @@ public class DataUploader {
 		int bufferSize = 1024 * 4;
 		int length = -1;
 		byte buffer[] = new byte[bufferSize];
-		InputStream fStream = formData.getFileInputSteam();
+		InputStream fStream = formData.getFileInputStream();
 		try {
 			DataInputStream dis = new DataInputStream(fStream);
 			

@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 /**
  * One multipart field. The type decides which members are read: fieldValue for text, or
- * fileInputSteam and fileName for a file. The type defaults to text.
+ * fileInputStream and fileName for a file. The type defaults to text.
  */
 public class FormData {
 	/**
@@ -22,7 +22,7 @@ public class FormData {
 	
 	private String fieldName; //对应表单(Form)中的name属性
 	private String fieldValue; //当type = 1 时有效
-	private InputStream fileInputSteam; //当type = 2 时有效
+	private InputStream fileInputStream; //当type = 2 时有效
 	private String fileName; //当type = 2 时有效
 	
 	/**
@@ -47,7 +47,7 @@ public class FormData {
 		formData.fileName = fieldFile.getName();
 		if(fieldFile.exists()){
 			try {
-				formData.fileInputSteam = new FileInputStream(fieldFile);
+				formData.fileInputStream = new FileInputStream(fieldFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -63,7 +63,7 @@ public class FormData {
 		FormData formData = new FormData();
 		formData.type = ITEM_TYPE_FILE;
 		formData.fieldName = fieldName;
-		formData.fileInputSteam = fileStream;
+		formData.fileInputStream = fileStream;
 		formData.fileName = fileName;
 		return formData;
 	}
@@ -95,8 +95,8 @@ public class FormData {
 		this.fieldValue = fieldValue;
 	}
 	
-	public InputStream getFileInputSteam() {
-		return fileInputSteam;
+	public InputStream getFileInputStream() {
+		return fileInputStream;
 	}
 	
 	public String getFileName() {

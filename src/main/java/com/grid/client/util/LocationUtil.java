@@ -17,7 +17,7 @@ public class LocationUtil {
 
 	/**计算当前定位*/
 	static LocationData 			locData					= null;
-	public static MyLocationListenner		myListener				= new MyLocationListenner();
+	public static MyLocationListener		myListener				= new MyLocationListener();
 	static LocationClient							mLocClient				= null;
 	private static ParentActivity activity;
 	
@@ -55,7 +55,7 @@ public class LocationUtil {
 	}
 	
 	/**定位*/
-	static class MyLocationListenner implements BDLocationListener {
+	static class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null || LocationUtil.activity == null) {

@@ -105,7 +105,7 @@ public class DaDuiRenWuQingKuangActivity extends Activity {
                             });
                         } else {
                             WDLog.i("TODO: update list view data" + responseString);
-                            parseZhidDuiRenWuGaiKuangData(responseString);
+                            parseZhiDuiRenWuGaiKuangData(responseString);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -122,7 +122,7 @@ public class DaDuiRenWuQingKuangActivity extends Activity {
         params);
     }
 
-    protected void parseZhidDuiRenWuGaiKuangData(String responseString) {
+    protected void parseZhiDuiRenWuGaiKuangData(String responseString) {
         try {
             TaskDataHolder.daDuiRenWuGaiKuang = new JSONObject(responseString);
             JSONArray daDuiList = TaskDataHolder.daDuiRenWuGaiKuang.getJSONObject("data").getJSONArray("pageData");

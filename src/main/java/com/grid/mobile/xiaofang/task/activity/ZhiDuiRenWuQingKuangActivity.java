@@ -109,7 +109,7 @@ public class ZhiDuiRenWuQingKuangActivity extends Activity {
                         } else {
                             WDLog.i("TODO: update list view data" + responseString);
                             // 处理任务概况的数据
-                            parseZhidDuiRenWuGaiKuangData(responseString);
+                            parseZhiDuiRenWuGaiKuangData(responseString);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -132,7 +132,7 @@ public class ZhiDuiRenWuQingKuangActivity extends Activity {
      * 
      * @param responseString
      */
-    protected void parseZhidDuiRenWuGaiKuangData(String responseString) {
+    protected void parseZhiDuiRenWuGaiKuangData(String responseString) {
         try {
             TaskDataHolder.zhiDuiRenWuGaiKuang = new JSONObject(responseString);
             // The same response body is parsed again here, so zhiDuiRenWuGaiKuang and
@@ -241,7 +241,7 @@ public class ZhiDuiRenWuQingKuangActivity extends Activity {
                 Toast.makeText(getApplicationContext(), textView.getText(), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(ZhiDuiRenWuQingKuangActivity.this, DaDuiRenWuQingKuangActivity.class);
                 // The position is looked up in indexTeamIdMap and indexTeamNameMap, so it depends
-                // on the row order set in parseZhidDuiRenWuGaiKuangData. A key with no entry
+                // on the row order set in parseZhiDuiRenWuGaiKuangData. A key with no entry
                 // yields null extras.
                 intent.putExtra("teamId", indexTeamIdMap.get(position));
                 intent.putExtra("teamName", indexTeamNameMap.get(position));

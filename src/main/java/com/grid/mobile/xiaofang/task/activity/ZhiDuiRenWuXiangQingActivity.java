@@ -127,7 +127,7 @@ public class ZhiDuiRenWuXiangQingActivity extends Activity{
                         } else {
                             
                             WDLog.i("TODO: update list view data"+responseString);
-                            parseZhidDuiRenWuGaiKuangData(responseString);
+                            parseZhiDuiRenWuGaiKuangData(responseString);
                             
                         }
 
@@ -151,7 +151,7 @@ public class ZhiDuiRenWuXiangQingActivity extends Activity{
      * Parses the response again into TaskDataHolder.renwuXiangQing and rebuilds all nine lists
      * from data.pageData. Both holder fields are static, so they outlive this activity.
      */
-    protected void parseZhidDuiRenWuGaiKuangData(String responseString) {
+    protected void parseZhiDuiRenWuGaiKuangData(String responseString) {
 
     
         try {
@@ -311,10 +311,10 @@ public class ZhiDuiRenWuXiangQingActivity extends Activity{
     private View initRenWuQingKuangView(ZhiDuiRenWuGaiKuangAdapter adapter,String title) {
         View   wangGeView = getLayoutInflater().inflate(R.layout.renwuqingkuang_list, null);
         ListView renWuQingKuangListView = (ListView) wangGeView.findViewById(R.id.renwuqingkuang_listview);
-        TextView ZhiDui = (TextView)wangGeView.findViewById(R.id.zhidui);
-        ZhiDui.setText("大队");
-        TextView wangChengQingKuang =(TextView) wangGeView.findViewById(R.id.wanchenglv);
-        wangChengQingKuang.setText(title);
+        TextView zhiDui = (TextView)wangGeView.findViewById(R.id.zhidui);
+        zhiDui.setText("大队");
+        TextView wanChengQingKuang =(TextView) wangGeView.findViewById(R.id.wanchenglv);
+        wanChengQingKuang.setText(title);
         renWuQingKuangListView.setAdapter(adapter);
 
         return wangGeView;
